@@ -1,0 +1,26 @@
+package com.jalvelia.excalibur.detail.widget;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * Shows the loaded poster and blurs the same bitmap into the header background.
+ */
+public final class PosterListener implements ImageLoader.ImageListener {
+    final DetailHeader header;
+
+    public PosterListener(DetailHeader header) {
+        this.header = header;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError volleyerror) {
+    }
+
+    @Override
+    public final void onResponse(ImageLoader.ImageContainer imageContainer, boolean flag) {
+        // The blur starts first, and the poster is shown right away, without waiting for it.
+        header.new BlurTask(imageContainer.getBitmap()).execute(new Void[0]);
+        header.posterView.setImageBitmap(imageContainer.getBitmap());
+    }
+}
