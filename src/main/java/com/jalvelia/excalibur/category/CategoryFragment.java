@@ -140,7 +140,7 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens search; onCreateOptionsMenu adds only one.
-        SearchActivity.launch(getActivity());
+        SearchActivity.start(getActivity());
         return true;
     }
 

@@ -62,7 +62,7 @@ public final class ExoRendererBuilder implements PlayerCore.RendererBuilder {
     }
 
     @Override
-    public void release() {
+    public void cancel() {
     }
 
 }

@@ -523,7 +523,7 @@ public class PlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onPlayerError(Exception e) {
             // Errors are only logged; there is no retry or dialog here.
             logger.error("onError. e = {}", e.toString());
         }

@@ -242,7 +242,7 @@ public class PlayerGestureController {
         // With no window override set, the system brightness is the starting value, so the first
         // change does not jump.
         if (attributes.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
-            attributes.screenBrightness = VoiceLightWidget.getSystemBrightness(widget.getContext());
+            attributes.screenBrightness = VoiceLightWidget.getScreenBrightness(widget.getContext());
         }
         if (Math.abs(widget.brightnessOffset) >= widget.brightnessStep) {
             attributes.screenBrightness = widget.brightnessOffset / (widget.brightnessStep * 100.0F)
@@ -277,12 +277,12 @@ public class PlayerGestureController {
         // the total time after the slash gets its own color
         int start = timeText.indexOf("/") + 1;
         int end = timeText.length();
-        builder.setSpan(new ForegroundColorSpan(widget.timeText.getContext().getResources()
+        builder.setSpan(new ForegroundColorSpan(widget.progressText.getContext().getResources()
                 .getColor(R.color.video_gesture_sumtime)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         String deltaText = deltaSeconds > 0 ? "-" + Math.abs(deltaSeconds) + "s"
                 : "+" + Math.abs(deltaSeconds) + "s";
-        widget.timeText.setText(builder);
-        widget.deltaText.setText(deltaText);
+        widget.progressText.setText(builder);
+        widget.deltaProgressText.setText(deltaText);
         widget.handler.sendEmptyMessage(1);
         // The message is obtained before the removal, so only earlier queued 0 messages are
         // dropped and the new one fires 500 ms after the latest update.

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  */
 public class VideoUrlLoader {
     final static Logger logger = LoggerFactory.getLogger(VideoUrlLoader.class);
-    Qualities qualities;
+    public Qualities qualities;
     /**
      * Set after a successful open and cleared by CloseSuccessListener.
      */

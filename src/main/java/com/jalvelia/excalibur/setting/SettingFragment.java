@@ -53,6 +53,7 @@ public class SettingFragment extends BaseFragment {
         adapter = new SettingAdapter();
         adapter.addItem(mobileNetworkItem);
         adapter.addItem(clearCacheItem);
+        adapter.addItem(feedbackItem);
 
         listView.setAdapter(adapter);
     }
@@ -83,14 +84,14 @@ public class SettingFragment extends BaseFragment {
 
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_box);
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.setChecked(SettingsPrefs.instance.isMobileUseable());
+            checkBox.setChecked(SettingsPrefs.current.isMobileUseable());
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     logger.debug("onCheckedChanged. isChecked = {}", isChecked);
                     // commit() writes synchronously on the UI thread. The value is stored under
                     // the key below, with no further validation.
-                    SharedPreferences.Editor editor = SettingsPrefs.instance.prefs.edit();
+                    SharedPreferences.Editor editor = SettingsPrefs.current.prefs.edit();
                     editor.putBoolean("useable_when_mobile_network", isChecked);
                     editor.commit();
                 }
@@ -139,7 +140,7 @@ public class SettingFragment extends BaseFragment {
 
         @Override
         public final void onClick() {
-            FeedbackActivity.start(getActivity());
+            FeedbackActivity.launch(getActivity());
         }
     };
 

@@ -523,7 +523,7 @@ public class MediaController extends RelativeLayout {
                 wasPlayingOnSeek = mediaPlayer.isPlaying();
                 mediaPlayer.pause();
 
-                final Qualities qualities = playList.episode.qualities;
+                final Qualities qualities = playList.currentEpisode.loader.qualities;
                 CharSequence[] strQualityArray = qualities.getStrQualityArray();
                 if (strQualityArray != null) {
                     Dialog dialog = new AlertDialog.Builder(context)
@@ -533,7 +533,7 @@ public class MediaController extends RelativeLayout {
                                     dialog.dismiss();
 
                                     Quality quality = qualities.getQuality(which);
-                                    if (!quality.equals(playList.episode.qualities.getQuality())) {
+                                    if (!quality.equals(playList.currentEpisode.loader.qualities.getQuality())) {
                                         qualities.setQuality(quality);
                                         updateQualityText();
                                         mediaPlayer.pause();
@@ -707,17 +707,17 @@ public class MediaController extends RelativeLayout {
      */
     public final void refreshInfo() {
         if (playList != null) {
-            updateTitle(String.format("第%d集", playList.episodeNumber));
-            updateSourceUrl(playList.episode.source.url);
+            updateTitle(String.format("第%d集", playList.episodeIndex));
+            updateSourceUrl(playList.currentEpisode.item.url);
         }
     }
 
     public final void updateQualityEnabled() {
         if (playList == null || qualityButton == null)
             return;
-        Episode2 episode = playList.episode;
+        Episode2 episode = playList.currentEpisode;
         // Quality choice is enabled only when more than one quality exists.
-        if (episode.qualities != null && episode.qualities.getQualityCount() > 1) {
+        if (episode.loader.qualities != null && episode.loader.qualities.getQualityCount() > 1) {
             qualityButton.setEnabled(true);
         } else {
             qualityButton.setEnabled(false);
@@ -727,8 +727,8 @@ public class MediaController extends RelativeLayout {
     public final void updateQualityText() {
         if (playList == null || qualityButton == null)
             return;
-        Episode2 episode = playList.episode;
-        qualityButton.setText(episode.qualities.getStrQuality());
+        Episode2 episode = playList.currentEpisode;
+        qualityButton.setText(episode.loader.qualities.getStrQuality());
     }
 
     public void setQualityBtnVisibility(int visibility) {

@@ -81,6 +81,10 @@ public class VoiceLightWidget extends LinearLayout {
      */
     public int maxVolume;
 
+    /** 音量和亮度手势尚未满一步的累计滑动距离 */
+    public int volumeOffset;
+    public float brightnessOffset;
+
     /**
      * 进度 0-100
      */
@@ -163,7 +167,7 @@ public class VoiceLightWidget extends LinearLayout {
      * 显示音量或者亮度
      */
     @SuppressWarnings("deprecation")
-    public final void showStatus(int iconResource, int percentage) {
+    public final void showIndicator(int iconResource, int percentage) {
         statusIcon.setImageResource(iconResource);
         percentageText.setText(percentage + "%");
         // The widget is shown at once, before the fade is scheduled.

@@ -56,7 +56,7 @@ public class MovieListFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Movie movie = adapter.getMovie(position);
-            DetailActivity.launch(getActivity(), movie.id);
+            DetailActivity.start(getActivity(), movie.id);
         }
     };
 
@@ -145,7 +145,7 @@ public class MovieListFragment extends BaseFragment {
                     public void onResponse(MovieList movieList) {
                         log.debug("onResponse.");
                         loading = false;
-                        PaginatedData paginatedData = movieList.data;
+                        PaginatedData<Movie> paginatedData = movieList.data;
                         List<Movie> items = Arrays.asList(paginatedData.items);
                         // An empty page appends nothing but still updates totalPages.
                         if (items != null && items.size() > 0) {

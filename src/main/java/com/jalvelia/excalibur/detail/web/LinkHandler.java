@@ -24,7 +24,7 @@ public class LinkHandler extends com.jalvelia.excalibur.ui.WebFragment {
             if (url.startsWith("jalvelia://movies")) {
                 // the movie id is the last path segment
                 int movieId = Integer.parseInt(url.substring(url.lastIndexOf('/') + 1));
-                DetailActivity.launch(getActivity(), movieId);
+                DetailActivity.start(getActivity(), movieId);
                 result = true;
             }
         }

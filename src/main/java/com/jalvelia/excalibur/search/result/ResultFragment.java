@@ -127,7 +127,7 @@ public class ResultFragment extends BaseFragment {
                         }
 
                         emptyView.setEmptyTips(R.string.no_search_result);
-                        emptyView.setState(3);
+                        emptyView.updateState(3);
 
                         listView.setVisibility(View.VISIBLE);
                     }

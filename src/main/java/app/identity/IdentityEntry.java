@@ -1,0 +1,9 @@
+package app.identity;
+
+/**
+ * Own class: one identity entry; {@link IdentitySource#load} keeps those whose key is its own.
+ */
+public final class IdentityEntry {
+
+	public String key;
+}

@@ -1,0 +1,9 @@
+package app.identity;
+
+/**
+ * Own class: what is recorded for one source key; {@link IdentitySource#isStale} reads its count.
+ */
+public final class IdentityRecord {
+
+	public int count;
+}

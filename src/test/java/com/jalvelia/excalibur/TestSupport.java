@@ -1,0 +1,92 @@
+package com.jalvelia.excalibur;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.jalvelia.excalibur.main.MainActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.jalvelia.excalibur.data.Movie;
+import com.jalvelia.stubserver.StubServer;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Shared by the tests: the stub server, and waiting for answers that Volley delivers on the main looper. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /** Runs the main looper until cond holds; fails after 15 s. */
+    public static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 15 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The whole movie (sources, episodes) as the stub server's detail address answers it; the server must be started. */
+    public static Movie movie(int id) throws Exception {
+        URL url = new URL("http://api.videosite.example/data/1.1/movies/" + id + ".json");
+        try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(JsonParser.parseReader(in).getAsJsonObject().get("data"), Movie.class);
+        }
+    }
+
+    /** The first view of this type under root, depth first. */
+    public static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = findView(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The main screen's drawer list (its row 0 is the header, rows 1..4 the sections). */
+    public static ListView drawerList(MainActivity activity) {
+        DrawerLayout drawer = findView(activity.getWindow().getDecorView(), DrawerLayout.class);
+        return findView(drawer.getChildAt(1), ListView.class);
+    }
+
+    /** Starts the main screen and taps the drawer's section (0 featured, 1 zhuifan, 2 category, 3 my). */
+    public static MainActivity openSection(int section) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = drawerList(activity);
+        list.performItemClick(list.getChildAt(section + 1), section + 1, section + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ExoPlayer 1 engine's ID3 GEOB (general object) frame (not served by any
+// registry), written from this project's callers, which read these fields. The stand-in
+// engine reports no metadata.
+package com.google.android.exoplayer.metadata;
+
+public final class GeobMetadata {
+    public String mimeType;
+    public String filename;
+    public String description;
+}

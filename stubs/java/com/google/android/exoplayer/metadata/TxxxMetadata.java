@@ -1,0 +1,9 @@
+// Stand-in for the ExoPlayer 1 engine's ID3 TXXX (user text) frame (not served by any
+// registry), written from this project's callers, which read these fields. The stand-in
+// engine reports no metadata.
+package com.google.android.exoplayer.metadata;
+
+public final class TxxxMetadata {
+    public String description;
+    public String value;
+}
