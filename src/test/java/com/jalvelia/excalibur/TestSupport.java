@@ -3,6 +3,8 @@ package com.jalvelia.excalibur;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -12,21 +14,24 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.jalvelia.excalibur.main.MainActivity;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.jalvelia.excalibur.data.Movie;
+import com.jalvelia.excalibur.main.MainActivity;
+import com.jalvelia.excalibur.network.RequestManager;
 import com.jalvelia.stubserver.StubServer;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** Shared by the tests: the stub server, and waiting for answers that Volley delivers on the main looper. */
 public final class TestSupport {
@@ -106,5 +111,26 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
         row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Stops the app's request queue and lets the next use build a new one. Volley's image loader hands its
+     * bitmaps over 100 ms after they arrive; when a test ends before that, the main looper is emptied and
+     * that loader delivers no image again. Call it before a test that waits for images.
+     */
+    public static void freshRequestManager() throws ReflectiveOperationException {
+        Field instance = RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((RequestManager) instance.get(null)).requestQueue.stop();
+            instance.set(null, null);
+        }
+    }
+
+    /** Draws the view on a canvas that records what it is given (the tests' graphics mode draws no pixels). */
+    public static ShadowLegacyCanvas draw(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return Shadow.extract(canvas);
     }
 }

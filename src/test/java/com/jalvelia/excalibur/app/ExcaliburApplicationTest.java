@@ -48,6 +48,10 @@ public class ExcaliburApplicationTest {
         assertNotNull(NetworkMonitor.getInstance());
     }
 
+    private String crashLog() throws Exception {
+        return new String(Files.readAllBytes(new File(app.getExternalCacheDir(), "crash/crash.log").toPath()), "UTF-8");
+    }
+
     @Test
     public void crashWritesTheLogAndEndsTheApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -61,28 +65,19 @@ public class ExcaliburApplicationTest {
         });
         worker.start();
         worker.join();
-        File log = new File(app.getExternalCacheDir(), "crash/crash.log");
-        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-        assertTrue(text.startsWith("java.lang.IllegalStateException: worker failed"));
-        assertTrue(text.contains("Caused by: java.lang.ArithmeticException: root cause"));
+        assertTrue(crashLog().startsWith("java.lang.IllegalStateException: worker failed"));
+        assertTrue(crashLog().contains("Caused by: java.lang.ArithmeticException: root cause"));
         assertEquals(exits, TestExcaliburApplication.exits);
-
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(exits + 1, TestExcaliburApplication.exits);
         assertTrue(screen.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertNull(SettingsPrefs.current);
-    }
 
-    @Test
-    public void crashOnTheMainThreadOverwritesTheLogAndEndsAtOnce() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        int exits = TestExcaliburApplication.exits;
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("first"));
+        // One on the main thread ends it at once; the log keeps the latest crash only.
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("second"));
-        String text = new String(Files.readAllBytes(new File(app.getExternalCacheDir(), "crash/crash.log").toPath()), "UTF-8");
-        assertTrue(text.startsWith("java.lang.RuntimeException: second"));
-        assertFalse(text.contains("first"));
+        assertTrue(crashLog().startsWith("java.lang.RuntimeException: second"));
+        assertFalse(crashLog().contains("worker failed"));
         assertEquals(exits + 2, TestExcaliburApplication.exits);
     }
 

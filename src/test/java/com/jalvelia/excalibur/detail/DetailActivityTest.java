@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.jalvelia.excalibur.model.PlayRecord;
 import com.jalvelia.excalibur.player.PlayerActivity;
 import com.jalvelia.excalibur.player.web.WebPlayerActivity;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -43,8 +45,9 @@ public class DetailActivityTest {
     private EpisodesView episodes;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         TestSupport.startServer();
+        TestSupport.freshRequestManager();
     }
 
     private void open(int movieId) {
@@ -104,9 +107,13 @@ public class DetailActivityTest {
         assertEquals("声优：佐藤 伊藤", text(R.id.tv_actors));
         assertEquals("监督：山田", text(R.id.tv_directors));
         assertTrue(text(R.id.tv_intro).startsWith("在星港长大的少女"));
-        // The poster arrives from the stub server, and its blur becomes the header's background.
-        idleUntil(() -> ((ImageView) activity.findViewById(R.id.iv_poster)).getDrawable() != null
-                && activity.findViewById(R.id.rlayout_header).getBackground() instanceof BitmapDrawable);
+        // The poster arrives from the stub server (Volley's image loader hands it over 100 ms
+        // later), and its blur becomes the header's background.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ImageView) activity.findViewById(R.id.iv_poster)).getDrawable() != null
+                    && activity.findViewById(R.id.rlayout_header).getBackground() instanceof BitmapDrawable;
+        });
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.jalvelia.excalibur.featured;
 import static com.jalvelia.excalibur.TestSupport.findView;
 import static com.jalvelia.excalibur.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

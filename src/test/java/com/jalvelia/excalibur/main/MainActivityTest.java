@@ -52,71 +52,59 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 
-    private static String sectionName(ListView drawer, int section) {
-        return ((TextView) drawer.getChildAt(section + 1).findViewById(R.id.name)).getText().toString();
+    /** Runs the step and returns what the app logged meanwhile. */
+    private static String logOf(Runnable step) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            step.run();
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
     }
 
     @Test
     public void freshStartShowsToolbarDrawerAndFeaturedAndChecksForUpdates() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        ActivityController<MainActivity> controller;
-        try {
-            controller = Robolectric.buildActivity(MainActivity.class).setup();
-        } finally {
-            System.setErr(err);
-        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        assertTrue(logOf(controller::setup).contains("update check: no update."));
         MainActivity activity = controller.get();
-        assertTrue(log.toString().contains("update check: no update."));
-
         assertEquals("精选", activity.toolbar.getTitle().toString());
         assertTrue(content(activity) instanceof FeaturedFragment);
         ListView drawer = drawerList(activity);
         assertEquals(5, drawer.getCount());
-        assertEquals("精选", sectionName(drawer, 0));
-        assertEquals("追番", sectionName(drawer, 1));
-        assertEquals("分类", sectionName(drawer, 2));
-        assertEquals("我的", sectionName(drawer, 3));
-
-        // A start from saved state (e.g. rotation) keeps the section and skips the update check.
-        log.reset();
-        System.setErr(new PrintStream(log, true));
-        try {
-            controller.recreate();
-        } finally {
-            System.setErr(err);
+        String[] names = {"精选", "追番", "分类", "我的"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(names[i], ((TextView) drawer.getChildAt(i + 1).findViewById(R.id.name)).getText().toString());
         }
-        assertFalse(log.toString().contains("update check"));
+        // A start from saved state (e.g. rotation) skips the update check.
+        assertFalse(logOf(controller::recreate).contains("update check"));
         assertTrue(content(controller.get()) instanceof FeaturedFragment);
     }
 
     @Test
-    public void pickingASectionShowsItsFragmentAndTitle() {
+    public void pickingASectionShowsItsFragmentAndTitleAndTheSelectedOneStays() {
         MainActivity activity = TestSupport.openSection(1);
-        assertTrue(content(activity) instanceof ZhuifanFragment);
-        assertEquals("追番", activity.toolbar.getTitle().toString());
-
-        ListView drawer = drawerList(activity);
         Fragment zhuifan = content(activity);
-        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(zhuifan instanceof ZhuifanFragment);
+        assertEquals("追番", activity.toolbar.getTitle().toString());
+        pick(activity, 1);
         assertSame(zhuifan, content(activity));
 
-        drawer.performItemClick(drawer.getChildAt(3), 3, 3);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(content(activity) instanceof CategoryFragment);
-        assertEquals("分类", activity.toolbar.getTitle().toString());
+        Class<?>[] fragments = {CategoryFragment.class, MineFragment.class, FeaturedFragment.class};
+        String[] titles = {"分类", "我的", "精选"};
+        for (int i = 0; i < 3; i++) {
+            pick(activity, (i + 2) % 4);
+            assertTrue(fragments[i].isInstance(content(activity)));
+            assertEquals(titles[i], activity.toolbar.getTitle().toString());
+        }
+    }
 
-        drawer.performItemClick(drawer.getChildAt(4), 4, 4);
+    private static void pick(MainActivity activity, int section) {
+        ListView drawer = drawerList(activity);
+        drawer.performItemClick(drawer.getChildAt(section + 1), section + 1, section + 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(content(activity) instanceof MineFragment);
-        assertEquals("我的", activity.toolbar.getTitle().toString());
-
-        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(content(activity) instanceof FeaturedFragment);
-        assertEquals("精选", activity.toolbar.getTitle().toString());
     }
 
     @Test
