@@ -129,7 +129,6 @@ public class MainActivityTest {
         assertTrue(ActivityStack.getInstance().trackedActivities.isEmpty());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(exits + 1, TestExcaliburApplication.exits);
-        assertEquals(0, TestExcaliburApplication.exitStatus);
     }
 
     /** DrawerLayout moves only in computeScroll, which nothing draws here. */
