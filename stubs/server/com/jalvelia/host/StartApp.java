@@ -4,18 +4,13 @@
 // does not run it: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 package com.jalvelia.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jalvelia.excalibur.R;
+import com.jalvelia.excalibur.TestSupport;
 import com.jalvelia.excalibur.data.Movie;
 import com.jalvelia.excalibur.main.MainActivity;
-import com.jalvelia.stubserver.StubServer;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import java.util.ArrayList;
@@ -30,37 +25,23 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() throws InterruptedException {
-        StubServer.start();
+    public void start() {
+        TestSupport.startServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView featured = activity.findViewById(R.id.lv_featured);
-        for (long end = System.currentTimeMillis() + 15000;
-                featured.getAdapter().getCount() == 0 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.idleUntil(() -> featured.getAdapter().getCount() > 0);
 
         System.out.println("toolbar: " + activity.toolbar.getTitle());
         List<String> sections = new ArrayList<>();
-        collectDrawerSections(activity.getWindow().getDecorView(), sections);
+        ListAdapter drawer = TestSupport.drawerList(activity).getAdapter();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItem(i) instanceof IProfile) {
+                sections.add(((IProfile) drawer.getItem(i)).getName());
+            }
+        }
         System.out.println("drawer: " + sections);
         for (int i = 0; i < featured.getAdapter().getCount(); i++) {
             System.out.println("featured: " + ((Movie) featured.getAdapter().getItem(i)).title);
-        }
-    }
-
-    private static void collectDrawerSections(View view, List<String> names) {
-        if (view instanceof ListView) {
-            ListAdapter adapter = ((ListView) view).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) instanceof IProfile) {
-                    names.add(((IProfile) adapter.getItem(i)).getName());
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectDrawerSections(((ViewGroup) view).getChildAt(i), names);
-            }
         }
     }
 }
