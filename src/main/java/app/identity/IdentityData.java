@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Own class: the identity data that {@link IdentitySource#load} reads, the counted records by
+ * The identity data that {@link IdentitySource#load} reads, the counted records by
  * source key and the entries of every source.
  */
 public final class IdentityData {

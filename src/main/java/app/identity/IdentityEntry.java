@@ -1,7 +1,7 @@
 package app.identity;
 
 /**
- * Own class: one identity entry; {@link IdentitySource#load} keeps those whose key is its own.
+ * One identity entry; {@link IdentitySource#load} keeps those whose key is its own.
  */
 public final class IdentityEntry {
 

@@ -1,7 +1,7 @@
 package app.identity;
 
 /**
- * Own class: what is recorded for one source key; {@link IdentitySource#isStale} reads its count.
+ * What is recorded for one source key; {@link IdentitySource#isStale} reads its count.
  */
 public final class IdentityRecord {
 

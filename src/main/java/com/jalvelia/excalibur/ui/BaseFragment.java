@@ -15,7 +15,7 @@ import com.jalvelia.excalibur.ui2.ToastUtil;
 import com.jalvelia.excalibur.widget.EmptyView;
 
 /**
- * Own class: the base of every fragment of the app, hosted by a {@link ContentActivity}.
+ * The base of every fragment of the app, hosted by a {@link ContentActivity}.
  * <p>
  * A fragment that returns a state view from {@link #getStateView()} gets {@link #emptyView} over
  * it and starts loading (state 0); {@link #showContent()} and {@link #showEmpty(int, int)} switch

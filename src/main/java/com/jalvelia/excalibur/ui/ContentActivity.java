@@ -13,7 +13,7 @@ import com.jalvelia.excalibur.app.ActivityStack;
 import com.jalvelia.excalibur.main.MainActivity;
 
 /**
- * Own class: the base of every screen. A toolbar as the action bar (with the Up arrow on every
+ * The base of every screen. A toolbar as the action bar (with the Up arrow on every
  * screen but the main one), the line under it, and one fragment below them.
  */
 public class ContentActivity extends AppCompatActivity {

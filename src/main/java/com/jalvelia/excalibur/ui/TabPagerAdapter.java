@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Own class: the pages of a tabbed pager, each a fragment of a class with its arguments and a
+ * The pages of a tabbed pager, each a fragment of a class with its arguments and a
  * title for its tab, in the order added.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {

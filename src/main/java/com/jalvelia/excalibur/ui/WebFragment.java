@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Own class: a web page screen. It loads the "url" argument and shows the "genre" argument as
+ * A web page screen. It loads the "url" argument and shows the "genre" argument as
  * its title; each link the page opens is first offered to {@link #shouldOverrideUrl(String)}.
  */
 public class WebFragment extends BaseFragment {

@@ -3,7 +3,7 @@ package com.jalvelia.excalibur.ui2;
 import android.graphics.Bitmap;
 
 /**
- * Own class: a box blur in plain Java over the bitmap's pixels, and scaling.
+ * A box blur in plain Java over the bitmap's pixels, and scaling.
  */
 public class BlurUtil {
 

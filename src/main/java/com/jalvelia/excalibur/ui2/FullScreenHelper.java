@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Own class: hides and shows the system bars over a view (the player) and tells its listener
+ * Hides and shows the system bars over a view (the player) and tells its listener
  * whenever they go or come back, also when the system brings them back on a touch.
  */
 public class FullScreenHelper {

@@ -20,7 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Own class: follows the connectivity changes from {@link #init} to {@link #release} and hands
+ * Follows the connectivity changes from {@link #init} to {@link #release} and hands
  * them to its listeners; asks before the app uses a mobile network.
  */
 public class NetworkMonitor {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Own class: the app's settings, kept in the default shared preferences. The application sets
+ * The app's settings, kept in the default shared preferences. The application sets
  * {@link #current} when it starts and clears it when it ends.
  */
 public class SettingsPrefs {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.jalvelia.excalibur.R;
 
 /**
- * Own class: toasts and the screen size in pixels.
+ * Toasts and the screen size in pixels.
  */
 public class ToastUtil {
 

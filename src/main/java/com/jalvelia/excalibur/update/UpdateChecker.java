@@ -7,7 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Own class: the state of one update check, which the update service runs with this context;
+ * The state of one update check, which the update service runs with this context;
  * autoCheck tells a check at start from one the user asked for.
  */
 public class UpdateChecker {

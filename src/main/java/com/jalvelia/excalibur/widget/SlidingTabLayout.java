@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Own class: a strip of tabs over a ViewPager, one tab per page title. A tap on a tab shows its
+ * A strip of tabs over a ViewPager, one tab per page title. A tap on a tab shows its
  * page, and the indicator under the tabs follows the pager as it scrolls.
  */
 public class SlidingTabLayout extends HorizontalScrollView {

@@ -10,22 +10,22 @@ import com.jalvelia.excalibur.ui.BaseFragment;
 import com.jalvelia.excalibur.zhuifan.schedule.ScheduleFragment;
 
 /**
- * Own class: the zhuifan section of the main screen; its one page is the schedule.
+ * The zhuifan section of the main screen; its one page is the schedule.
  */
 public class ZhuifanFragment extends BaseFragment {
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A restored fragment gets its page back from the child fragment manager.
-        if (savedInstanceState == null) {
-            switchFragment(ScheduleFragment.class, null);
-        }
-    }
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A restored fragment gets its page back from the child fragment manager.
+		if (savedInstanceState == null) {
+			switchFragment(ScheduleFragment.class, null);
+		}
+	}
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_zhuifan, container, false);
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		return inflater.inflate(R.layout.fragment_zhuifan, container, false);
+	}
 }
