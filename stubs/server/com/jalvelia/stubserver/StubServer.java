@@ -1,5 +1,5 @@
 // Stub server for the tests and the start command: stands in for the app's content API, its
-// image hosts and web pages, and the media server's HTTP part. One JDK HttpServer on 127.0.0.1
+// image hosts, and the media server's meta and action addresses. One JDK HttpServer on 127.0.0.1
 // that the app reaches as the JVM's HTTP proxy (http.proxyHost/http.proxyPort), so the app's
 // addresses stay as written and every request arrives with its absolute URL. Every answer is
 // computed from stubs/catalog.json: movies (times relative to now: "updatedDaysAgo", and
@@ -45,9 +45,6 @@ public final class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern DETAIL = Pattern.compile("/data/1\\.1/movies/(\\d+)\\.json");
     private static final Pattern IMAGE = Pattern.compile(".*?(?:_(\\d+)x(\\d+))?\\.(jpe?g|png)");
-    /** The few bytes the media address answers: an MP4 file-type box. */
-    private static final byte[] MEDIA = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
-            'i', 's', 'o', 'm', 'm', 'p', '4', '2'};
 
     private static HttpServer server;
     private static JsonObject catalog;
@@ -88,9 +85,6 @@ public final class StubServer {
     }
 
     private record Reply(int status, String type, byte[] body) {
-    }
-
-    private record Hit(JsonObject movie, JsonObject source, int index) {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -160,14 +154,14 @@ public final class StubServer {
         }
         if (host.equals("www.videosite.example") && path.startsWith("/mediaserver/")) {
             Map<String, String> params = path.equals("/mediaserver/action") ? form : query;
-            Hit hit = episode(params.get("url"));
-            if (hit == null) {
+            JsonObject source = episode(params.get("url"));
+            if (source == null) {
                 return text(404, "unknown url");
             }
             switch (path) {
                 case "/mediaserver/meta":
                     JsonArray streams = new JsonArray();
-                    for (JsonElement quality : hit.source().getAsJsonArray("qualities")) {
+                    for (JsonElement quality : source.getAsJsonArray("qualities")) {
                         JsonObject stream = new JsonObject();
                         stream.add("quality", quality);
                         streams.add(stream);
@@ -178,17 +172,12 @@ public final class StubServer {
                     return new Reply(200, "application/json; charset=utf-8", GSON.toJson(qualities).getBytes(StandardCharsets.UTF_8));
                 case "/mediaserver/action":
                     return text(200, "ok");
-                case "/mediaserver/media":
-                    return new Reply(200, "video/mp4", MEDIA);
                 default:
                     return text(404, "not found");
             }
         }
         if ((m = IMAGE.matcher(path)).matches()) {
             return image(path, m);
-        }
-        if (path.endsWith(".html")) {
-            return html("http://" + host + path);
         }
         return text(404, "not found");
     }
@@ -261,13 +250,13 @@ public final class StubServer {
         return "http://" + source.get("host").getAsString() + "/movies/" + movie.get("id").getAsInt() + "/" + index + ".html";
     }
 
-    /** The catalog episode whose url this is, or null. */
-    private static Hit episode(String url) {
+    /** The catalog source of the episode whose url this is, or null. */
+    private static JsonObject episode(String url) {
         for (JsonObject movie : movies()) {
             for (JsonElement source : movie.getAsJsonArray("sources")) {
                 for (JsonElement index : source.getAsJsonObject().getAsJsonArray("episodes")) {
                     if (episodeUrl(movie, source.getAsJsonObject(), index.getAsInt()).equals(url)) {
-                        return new Hit(movie, source.getAsJsonObject(), index.getAsInt());
+                        return source.getAsJsonObject();
                     }
                 }
             }
@@ -297,26 +286,6 @@ public final class StubServer {
         page.addProperty("totalPages", totalPages);
         page.add("items", items);
         return page;
-    }
-
-    /** A web page: a featured topic lists the catalog's movies as app links; an episode page names its episode. */
-    private static Reply html(String url) {
-        StringBuilder body = new StringBuilder();
-        for (JsonElement e : catalog.getAsJsonArray("featured")) {
-            if (e.getAsJsonObject().has("url") && e.getAsJsonObject().get("url").getAsString().equals(url)) {
-                body.append("<h1>").append(e.getAsJsonObject().get("title").getAsString()).append("</h1>");
-                for (JsonObject movie : movies()) {
-                    body.append("<p><a href=\"jalvelia://movies/").append(movie.get("id").getAsInt()).append("\">")
-                            .append(movie.get("title").getAsString()).append("</a></p>");
-                }
-            }
-        }
-        Hit hit = episode(url);
-        if (hit != null) {
-            body.append("<h1>").append(hit.movie().get("title").getAsString()).append(" 第").append(hit.index()).append("集</h1>");
-        }
-        return body.length() == 0 ? text(404, "not found")
-                : new Reply(200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A plain image in a colour of its path, of the _WxH size its name gives, else 120x160. */
