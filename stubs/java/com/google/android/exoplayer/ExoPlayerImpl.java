@@ -9,22 +9,9 @@ import android.os.SystemClock;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public final class ExoPlayer {
-    public static final int STATE_IDLE = 1;
-    public static final int STATE_PREPARING = 2;
-    public static final int STATE_BUFFERING = 3;
-    public static final int STATE_READY = 4;
-    public static final int STATE_ENDED = 5;
-    public static final long UNKNOWN_TIME = -1;
-
+final class ExoPlayerImpl implements ExoPlayer {
     /** Every medium lasts this long here: 10 minutes. */
-    public static final long DURATION_MS = 10 * 60 * 1000;
-
-    public interface Listener {
-        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
-
-        void onPlayerError(Exception error);
-    }
+    private static final long DURATION_MS = 10 * 60 * 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<Listener>();
@@ -46,15 +33,17 @@ public final class ExoPlayer {
         }
     };
 
-    public ExoPlayer(int rendererCount) {
+    ExoPlayerImpl(int rendererCount) {
         selectedTracks = new int[rendererCount];
     }
 
+    @Override
     public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
     /** Goes to preparing at once, then to buffering and ready on the main looper. */
+    @Override
     public void prepare(TrackRenderer... renderers) {
         handler.removeCallbacksAndMessages(null);
         this.renderers = renderers;
@@ -65,7 +54,7 @@ public final class ExoPlayer {
             @Override
             public void run() {
                 prepared = true;
-                for (TrackRenderer renderer : ExoPlayer.this.renderers) {
+                for (TrackRenderer renderer : ExoPlayerImpl.this.renderers) {
                     if (renderer != null) {
                         renderer.onPrepared();
                     }
@@ -76,6 +65,7 @@ public final class ExoPlayer {
         });
     }
 
+    @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             holdPosition();
@@ -85,15 +75,18 @@ public final class ExoPlayer {
         }
     }
 
+    @Override
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
+    @Override
     public int getPlaybackState() {
         return state;
     }
 
     /** A seek while ready (or ended) buffers again before it is ready. */
+    @Override
     public void seekTo(long positionMs) {
         holdPosition();
         this.positionMs = Math.max(0, Math.min(positionMs, DURATION_MS));
@@ -104,6 +97,7 @@ public final class ExoPlayer {
         }
     }
 
+    @Override
     public long getCurrentPosition() {
         if (state == STATE_READY && playWhenReady) {
             return Math.min(positionMs + SystemClock.uptimeMillis() - positionAt, DURATION_MS);
@@ -111,19 +105,23 @@ public final class ExoPlayer {
         return positionMs;
     }
 
+    @Override
     public long getDuration() {
         return prepared ? DURATION_MS : UNKNOWN_TIME;
     }
 
+    @Override
     public int getBufferedPercentage() {
         return prepared ? 100 : 0;
     }
 
+    @Override
     public void setSelectedTrack(int rendererIndex, int trackIndex) {
         selectedTracks[rendererIndex] = trackIndex;
     }
 
     /** Delivers the message to the renderer on the main looper. */
+    @Override
     public void sendMessage(final TrackRenderer target, final int messageType, final Object message) {
         handler.post(new Runnable() {
             @Override
@@ -134,10 +132,12 @@ public final class ExoPlayer {
     }
 
     /** Delivers the message to the renderer before it returns. */
+    @Override
     public void blockingSendMessage(TrackRenderer target, int messageType, Object message) {
         target.handleMessage(messageType, message);
     }
 
+    @Override
     public void stop() {
         handler.removeCallbacksAndMessages(null);
         holdPosition();
@@ -145,6 +145,7 @@ public final class ExoPlayer {
         setState(STATE_IDLE);
     }
 
+    @Override
     public void release() {
         handler.removeCallbacksAndMessages(null);
         listeners.clear();

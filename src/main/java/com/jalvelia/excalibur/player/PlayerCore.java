@@ -49,7 +49,7 @@ public class PlayerCore implements ExoPlayer.Listener, MediaCodecVideoTrackRende
 
     public PlayerCore(RendererBuilder rendererBuilder) {
         this.rendererBuilder = rendererBuilder;
-        exoPlayer = new ExoPlayer(RENDERER_COUNT);
+        exoPlayer = ExoPlayer.Factory.newInstance(RENDERER_COUNT);
         exoPlayer.addListener(this);
         eventHandler = new Handler();
         listeners = new CopyOnWriteArrayList<PlayerCoreListener>();
