@@ -99,8 +99,6 @@ public class DetailFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Passed on, so a caller that started the detail for a result hears of it.
-        getActivity().setResult(resultCode);
         if (resultCode == 102) {
             // The web player keeps no play record, so the native player takes the episode it had.
             PlayerActivity.launchPlayer(this, movie, sourceIndex, episodeIndex);

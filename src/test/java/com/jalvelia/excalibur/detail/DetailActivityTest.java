@@ -176,7 +176,6 @@ public class DetailActivityTest {
         // The web player's play item (102) opens the native player for the same episode.
         shadowOf(activity).receiveResult(started.intent, 102, null);
         started = nextPlayer(PlayerActivity.class, 1, 5);
-        assertEquals(102, shadowOf(activity).getResultCode());
 
         // A plain return follows the record.
         record(1, "youku.com", 7);
