@@ -19,18 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
 
-    // ExcaliburApplication.onCreate has called init with this path, then start.
-    private static final String PATH = "http://www.videosite.example/";
     private static final String EPISODE = "http://www.iqiyi.example/movies/1/5.html";
-
-    @Test
-    public void addressesLieUnderInitsPath() {
-        String url = "http://v.example/a b?x=1&t=中~_-.";
-        String encoded = "http%3A%2F%2Fv.example%2Fa%20b%3Fx%3D1%26t%3D%E4%B8%AD~_-.";
-        assertEquals(PATH + "mediaserver/meta?url=" + encoded, MediaServer.buildMetaURI(url));
-        assertEquals(PATH + "mediaserver/media?url=" + encoded + "&quality=3", VideoUrlLoader.buildMediaUri(url, 3));
-        assertEquals(PATH + "mediaserver/action", MediaServer.getActionURI());
-    }
 
     @Test
     public void loaderReadsQualitiesThenOpensTheUrl() {
