@@ -14,22 +14,29 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.jalvelia.excalibur.data.Movie;
 import com.jalvelia.excalibur.main.MainActivity;
 import com.jalvelia.excalibur.network.RequestManager;
 import com.jalvelia.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -59,6 +66,39 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs the action with every request answered by this JSON from a server of the test's own, and the main
+     * looper until the app has taken the answer to a request whose url starts with urlPrefix; then the stub
+     * server answers again.
+     */
+    public static void answerWith(String json, String urlPrefix, Runnable action) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        AtomicBoolean done = new AtomicBoolean();
+        RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).requestQueue;
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().startsWith(urlPrefix)) {
+                done.set(true);
+            }
+        };
+        queue.addRequestEventListener(listener);
+        try {
+            action.run();
+            idleUntil(done::get);
+        } finally {
+            queue.removeRequestEventListener(listener);
+            server.stop(0);
+            startServer();
         }
     }
 

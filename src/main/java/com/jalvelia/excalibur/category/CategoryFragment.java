@@ -105,7 +105,7 @@ public class CategoryFragment extends BaseFragment {
                         // The template is stored before the items are replaced, so clicks on the
                         // new items use it.
                         templateUrl = category.pageLinkTemplate;
-                        List<NameValue> items = Arrays.asList(category.items);
+                        List<NameValue> items = category.items != null ? Arrays.asList(category.items) : null;
                         // An empty response keeps the current items, and the content is still
                         // shown.
                         if (items != null && items.size() > 0) {

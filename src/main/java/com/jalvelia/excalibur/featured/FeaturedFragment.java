@@ -1,5 +1,6 @@
 package com.jalvelia.excalibur.featured;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,9 +58,13 @@ public class FeaturedFragment extends BaseFragment {
                 WebDetailActivity.launch(getActivity(), movie.url, movie.genre);
 
             } else if (movie.url.startsWith("videosite://movies")) {
-                // 影片 ID 为地址最后一个 '/' 之后的部分。
-                int movieId = Integer.parseInt(movie.url.substring(movie.url.lastIndexOf('/') + 1));
-                DetailActivity.start(FeaturedFragment.this.getActivity(), movieId);
+                // 影片 ID 为地址路径的最后一段；没有 ID 的链接不打开任何页面。
+                try {
+                    int movieId = Integer.parseInt(Uri.parse(movie.url).getLastPathSegment());
+                    DetailActivity.start(FeaturedFragment.this.getActivity(), movieId);
+                } catch (NumberFormatException e) {
+                    logger3.warn("no movie id in link. url = {}", movie.url);
+                }
             }
         }
     };
@@ -131,7 +136,7 @@ public class FeaturedFragment extends BaseFragment {
                     public void onResponse(MovieList response) {
                         logger3.debug("onResponse.");
 
-                        List<Movie> movies = Arrays.asList(response.data.items);
+                        List<Movie> movies = response.data.items != null ? Arrays.asList(response.data.items) : null;
                         MovieAdapter adapter = FeaturedFragment.this.adapter;
                         // An empty result keeps the items already shown instead of clearing them.
                         if (movies != null && movies.size() > 0) {

@@ -122,6 +122,15 @@ public class CategoryTest {
     }
 
     @Test
+    public void aPageWithoutItemsAppendsNothing() throws Exception {
+        openChannel(0);
+        GridView newest = grid("new");
+        TestSupport.answerWith("{\"data\":{\"totalPages\":3}}", TV_NEW, () -> scrollToEnd(newest));
+        assertEquals(3, newest.getCount());
+        assertEquals(View.VISIBLE, newest.getVisibility());
+    }
+
+    @Test
     public void scrollingToTheEndPagesUpToTheLastPageAndAFailedPageIsAskedAgain() {
         List<String> requested = new ArrayList<>();
         RequestQueue.RequestEventListener listener = (request, event) -> {

@@ -3,6 +3,7 @@ package com.jalvelia.excalibur.featured;
 import static com.jalvelia.excalibur.TestSupport.findView;
 import static com.jalvelia.excalibur.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalvelia.excalibur.R;
 import com.jalvelia.excalibur.TestSupport;
+import com.jalvelia.excalibur.data.Movie;
 import com.jalvelia.excalibur.detail.DetailActivity;
 import com.jalvelia.excalibur.detail.web.WebDetailActivity;
 import com.jalvelia.excalibur.main.MainActivity;
@@ -82,6 +84,11 @@ public class FeaturedFragmentTest {
         Intent detail = tap(2);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(5, detail.getIntExtra("movie_id", -1));
+        Movie linked = (Movie) list.getAdapter().getItem(2);
+        linked.url = "videosite://movies/6?from=featured";
+        assertEquals(6, tap(2).getIntExtra("movie_id", -1));
+        linked.url = "videosite://movies";
+        assertNull(tap(2));
 
         findView(activity.toolbar, ActionMenuItemView.class).performClick();
         assertEquals(PlayRecordActivity.class.getName(),

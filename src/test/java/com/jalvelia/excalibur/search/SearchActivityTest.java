@@ -115,8 +115,14 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void typingSuggestsAndAPickedSuggestionShowsResultsSavesItAndOpensTheDetail() {
+    public void typingSuggestsAndAPickedSuggestionShowsResultsSavesItAndOpensTheDetail() throws Exception {
         open();
+        // An answer without items suggests nothing.
+        TestSupport.answerWith("{\"data\":{\"totalPages\":1}}", "http://api.videoportal.example/",
+                () -> field.setText("青"));
+        assertTrue(page() instanceof SuggestionFragment);
+        assertEquals(List.of(), rows());
+
         field.setText("青空");
         awaitRows(SuggestionFragment.class, List.of("青空剑士"));
 

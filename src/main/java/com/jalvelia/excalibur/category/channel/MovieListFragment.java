@@ -146,7 +146,7 @@ public class MovieListFragment extends BaseFragment {
                         log.debug("onResponse.");
                         loading = false;
                         PaginatedData<Movie> paginatedData = movieList.data;
-                        List<Movie> items = Arrays.asList(paginatedData.items);
+                        List<Movie> items = paginatedData.items != null ? Arrays.asList(paginatedData.items) : null;
                         // An empty page appends nothing but still updates totalPages.
                         if (items != null && items.size() > 0) {
                             // Pages are appended in the order their responses arrive.

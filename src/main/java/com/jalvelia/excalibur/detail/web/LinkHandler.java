@@ -1,5 +1,7 @@
 package com.jalvelia.excalibur.detail.web;
 
+import android.net.Uri;
+
 import com.jalvelia.excalibur.detail.DetailActivity;
 import com.jalvelia.excalibur.ui2.Utils;
 
@@ -22,9 +24,13 @@ public class LinkHandler extends com.jalvelia.excalibur.ui.WebFragment {
             result = true;
         } else {
             if (url.startsWith("jalvelia://movies")) {
-                // the movie id is the last path segment
-                int movieId = Integer.parseInt(url.substring(url.lastIndexOf('/') + 1));
-                DetailActivity.start(getActivity(), movieId);
+                // the movie id is the last path segment; a link without one opens nothing
+                try {
+                    int movieId = Integer.parseInt(Uri.parse(url).getLastPathSegment());
+                    DetailActivity.start(getActivity(), movieId);
+                } catch (NumberFormatException e) {
+                    logger.warn("no movie id in link. url = {}", url);
+                }
                 result = true;
             }
         }

@@ -117,7 +117,7 @@ public class ResultFragment extends BaseFragment {
                     public void onResponse(MovieList response) {
                         logger.debug("onResponse.");
 
-                        List<Movie> movies = Arrays.asList(response.data.items);
+                        List<Movie> movies = response.data.items != null ? Arrays.asList(response.data.items) : null;
                         // Only a non-empty result replaces the list. The empty-view tips are set
                         // on every successful response.
                         if (movies != null && movies.size() > 0) {

@@ -84,7 +84,7 @@ public class SuggestionFragment extends BaseFragment {
                     public final void onResponse(MovieList response) {
                         logger.debug("onResponse.");
                         // The response data is cast to PaginatedData to reach its items array.
-                        List items = Arrays.asList(((PaginatedData) response.data).items);
+                        List items = response.data.items != null ? Arrays.asList(((PaginatedData) response.data).items) : null;
                         // An empty result leaves the previous suggestions on screen instead of
                         // clearing them.
                         if (items != null && items.size() > 0) {

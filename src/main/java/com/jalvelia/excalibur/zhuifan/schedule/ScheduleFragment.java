@@ -143,7 +143,7 @@ public class ScheduleFragment extends BaseFragment {
 						PaginatedData page = (PaginatedData) response.data;
 						// The fixed-size list from Arrays.asList still supports set, so it can be
 						// sorted in place.
-						List movies = Arrays.asList(page.items);
+						List movies = page.items != null ? Arrays.asList(page.items) : new ArrayList();
 						final int today = Utils.getDayOfWeek(page.date);
 
 						// order by weekday, starting two days before today

@@ -48,6 +48,11 @@ public class WebDetailActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(5, detail.getIntExtra("movie_id", -1));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "jalvelia://movies/7?from=topic"));
+        assertEquals(7, shadowOf(activity).getNextStartedActivity().getIntExtra("movie_id", -1));
+        // A movie link without an id opens nothing and leaves the page as it is.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "jalvelia://movies"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // Any other link stays in this page.
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.videosite.example/topics/2.html"));
