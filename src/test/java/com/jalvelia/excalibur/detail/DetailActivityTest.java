@@ -3,6 +3,7 @@ package com.jalvelia.excalibur.detail;
 import static com.jalvelia.excalibur.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,9 @@ import com.jalvelia.excalibur.R;
 import com.jalvelia.excalibur.TestSupport;
 import com.jalvelia.excalibur.detail.widget.DetailHeader;
 import com.jalvelia.excalibur.detail.widget.EpisodesView;
+import com.jalvelia.excalibur.detail.widget.PosterListener;
 import com.jalvelia.excalibur.model.PlayRecord;
+import com.jalvelia.excalibur.network.RequestManager;
 import com.jalvelia.excalibur.player.PlayerActivity;
 import com.jalvelia.excalibur.player.web.WebPlayerActivity;
 
@@ -114,6 +117,10 @@ public class DetailActivityTest {
             return ((ImageView) activity.findViewById(R.id.iv_poster)).getDrawable() != null
                     && activity.findViewById(R.id.rlayout_header).getBackground() instanceof BitmapDrawable;
         });
+        // A poster not yet loaded is first handed over with no bitmap: the one shown stays.
+        RequestManager.getInstance(activity).imageLoader.get("http://img.videosite.example/posters/2.jpg",
+                new PosterListener(header));
+        assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_poster)).getDrawable()).getBitmap());
     }
 
     @Test

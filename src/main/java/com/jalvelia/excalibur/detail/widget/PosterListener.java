@@ -19,8 +19,12 @@ public final class PosterListener implements ImageLoader.ImageListener {
 
     @Override
     public final void onResponse(ImageLoader.ImageContainer imageContainer, boolean flag) {
-        // The blur starts first, and the poster is shown right away, without waiting for it.
-        header.new BlurTask(imageContainer.getBitmap()).execute(new Void[0]);
-        header.posterView.setImageBitmap(imageContainer.getBitmap());
+        // The loader first calls back at once with no bitmap when the poster is not cached yet;
+        // only a real bitmap is blurred and shown. The blur starts first, and the poster is shown
+        // right away, without waiting for it.
+        if (imageContainer.getBitmap() != null) {
+            header.new BlurTask(imageContainer.getBitmap()).execute(new Void[0]);
+            header.posterView.setImageBitmap(imageContainer.getBitmap());
+        }
     }
 }
