@@ -206,9 +206,11 @@ public class PlayerFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Releases the current episode on the media server with no completion callback. A current
-        // episode is required here.
-        playlist.currentEpisode.close(null);
+        // Releases the current episode on the media server with no completion callback; a switch
+        // that found no episode leaves none to release.
+        if (playlist.currentEpisode != null) {
+            playlist.currentEpisode.close(null);
+        }
         super.onDestroy();
     }
 
@@ -664,7 +666,7 @@ public class PlayerFragment extends BaseFragment {
                     videoView.stopPlayback();
                     // The switch runs only after the current episode has been closed on the media
                     // server.
-                    playlist.currentEpisode.close(new VideoUrlLoader.CompletionCallback() {
+                    VideoUrlLoader.CompletionCallback switchPrev = new VideoUrlLoader.CompletionCallback() {
                         @Override
                         public void onComplete() {
                             switchToPrevEpisode(playlist);
@@ -711,7 +713,13 @@ public class PlayerFragment extends BaseFragment {
                                 loadEpisodeUrl(episode);
                             }
                         }
-                    });
+                    };
+                    // After a switch that found no episode, nothing is open to close.
+                    if (playlist.currentEpisode != null) {
+                        playlist.currentEpisode.close(switchPrev);
+                    } else {
+                        switchPrev.onComplete();
+                    }
                 }
 
                 @Override
@@ -734,7 +742,7 @@ public class PlayerFragment extends BaseFragment {
                     logger.debug("onNextVideo");
                     suppressAutoPlay = false;
                     videoView.stopPlayback();
-                    playlist.currentEpisode.close(new VideoUrlLoader.CompletionCallback() {
+                    VideoUrlLoader.CompletionCallback switchNext = new VideoUrlLoader.CompletionCallback() {
                         @Override
                         public void onComplete() {
                             switchToNextEpisode(playlist);
@@ -782,7 +790,13 @@ public class PlayerFragment extends BaseFragment {
                                 loadEpisodeUrl(episode);
                             }
                         }
-                    });
+                    };
+                    // After a switch that found no episode, nothing is open to close.
+                    if (playlist.currentEpisode != null) {
+                        playlist.currentEpisode.close(switchNext);
+                    } else {
+                        switchNext.onComplete();
+                    }
                 }
 
                 @Override

@@ -296,14 +296,14 @@ public class PlayerGestureController {
      */
     public boolean onTouchEvent(MotionEvent event) {
         // While the controls are shown and unlocked, touches on the top or bottom panel only
-        // restart the 3 s hide timer and bypass gesture handling.
+        // restart the 3 s hide timer and bypass gesture handling, unless a gesture is under way.
         if (this.controls.controlsShown) {
             boolean isCtrl = false;
             if (this.controls.isTouchInView(event, this.controls.bottomPannel)
                     || this.controls.isTouchInView(event, this.controls.topPannel)) {
                 isCtrl = true;
             }
-            if (isCtrl && !this.controls.locked) { // leave controls as they are,
+            if (isCtrl && !this.controls.locked && gestureMode == MODE_IDLE) { // leave controls as they are,
                                                    // current action is for control
                                                    // widgets
                 this.controls.show(3000);

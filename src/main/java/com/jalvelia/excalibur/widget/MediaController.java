@@ -103,15 +103,17 @@ public class MediaController extends RelativeLayout {
         View v = inflater.inflate(getControllerLayout(), this);
         titleView = (TextView) v.findViewById(R.id.tv_title);
         sourceUrlView = (TextView) v.findViewById(R.id.tv_source_url);
-        sourceUrlView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                hide();
-                if (controllerListener != null) {
-                    controllerListener.onSourceUrlClick();
+        if (sourceUrlView != null) {
+            sourceUrlView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    hide();
+                    if (controllerListener != null) {
+                        controllerListener.onSourceUrlClick();
+                    }
                 }
-            }
-        });
+            });
+        }
         topPannel = v.findViewById(R.id.player_top_pannel);
         bottomPannel = v.findViewById(R.id.player_botton_pannel);
 
@@ -174,8 +176,10 @@ public class MediaController extends RelativeLayout {
                     locked = !locked;
                     if (locked) {
                         hideSystemUi();
-                        bottomPannel.setVisibility(INVISIBLE);
-                        topPannel.setVisibility(INVISIBLE);
+                        if (bottomPannel != null)
+                            bottomPannel.setVisibility(INVISIBLE);
+                        if (topPannel != null)
+                            topPannel.setVisibility(INVISIBLE);
                         lockButton.setImageResource(R.drawable.lock_closed_selector);
                     } else {
                         showSystemUi();
@@ -708,7 +712,8 @@ public class MediaController extends RelativeLayout {
     public final void refreshInfo() {
         if (playList != null) {
             updateTitle(String.format("第%d集", playList.episodeIndex));
-            updateSourceUrl(playList.currentEpisode.item.url);
+            if (playList.currentEpisode != null)
+                updateSourceUrl(playList.currentEpisode.item.url);
         }
     }
 

@@ -432,6 +432,7 @@ public class VideoView extends FrameLayout implements MediaController.MediaPlaye
                         // Any other key toggles the controls and then continues to default
                         // handling.
                         this.toggleControls();
+                        return super.onKeyDown(keyCode, event);
                     }
                 } else {
                     if (!this.isPlaying()) {

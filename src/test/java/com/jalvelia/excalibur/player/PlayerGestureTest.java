@@ -121,4 +121,18 @@ public class PlayerGestureTest {
         idleUntil(() -> player.videoView.isPlaying() && player.videoView.canPlay());
         assertEquals(70, player.videoView.getCurrentPosition() / 1000); // at 01:10
     }
+
+    @Test
+    public void aSeekReleasedOverTheShownTopPanelStillSeeks() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        player.controls.show(3000);
+        int step = (int) (width * 0.7) / 90;
+        float x = width * 0.5f;
+        float y = height * 0.5f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 10 * step, y);
+        touch(MotionEvent.ACTION_UP, x + 10 * step, player.controls.topPannel.getBottom() / 2f);
+        idleUntil(() -> player.videoView.isPlaying() && player.videoView.canPlay());
+        assertEquals(70, player.videoView.getCurrentPosition() / 1000);
+    }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -23,7 +24,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.jalvelia.excalibur.R;
 import com.jalvelia.excalibur.TestSupport;
+import com.jalvelia.excalibur.data.Episode;
 import com.jalvelia.excalibur.data.Movie;
+import com.jalvelia.excalibur.data.Source;
 import com.jalvelia.excalibur.model.PlayRecord;
 import com.jalvelia.excalibur.ui2.SettingsPrefs;
 
@@ -32,6 +35,7 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +79,12 @@ public class PlayerTest {
     }
 
     private void launch(int source, int episode) throws Exception {
+        launch(movie(), source, episode);
+    }
+
+    private void launch(Movie movie, int source, int episode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                .putExtra("movie", movie()).putExtra("source_index", source).putExtra("episode_index", episode);
+                .putExtra("movie", movie).putExtra("source_index", source).putExtra("episode_index", episode);
         controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         player = (PlayerFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.content_container);
@@ -121,6 +129,10 @@ public class PlayerTest {
         assertEquals(20000, player.videoView.getCurrentPosition());
         control(R.id.player_play).performClick();
         assertTrue(player.videoView.isPlaying());
+        // Another key shows the hidden controls.
+        player.controls.hide();
+        player.videoView.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(player.controls.controlsShown);
 
         SeekBar bar = (SeekBar) control(R.id.player_progress);
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
@@ -175,6 +187,28 @@ public class PlayerTest {
         awaitPlaying(4);
         assertEquals(-1, player.playlist.fallbackSourceIndex);
         assertEquals(YOUKU + "4.html", text(R.id.tv_source_url));
+    }
+
+    @Test
+    public void aStepToAnEpisodeNoSourceHasStopsAndNextOrLeavingStillWork() throws Exception {
+        // A third source with no episodes yet makes 0 the first episode number, which no source has.
+        Movie movie = movie();
+        Source empty = new Source();
+        empty.episodes = new Episode[0];
+        movie.sources = Arrays.copyOf(movie.sources, 3);
+        movie.sources[2] = empty;
+        launch(movie, 0, 1);
+        awaitPlaying(1);
+        control(R.id.player_prev).performClick();
+        idleUntil(() -> player.playlist.episodeIndex == 0);
+        assertNull(player.playlist.currentEpisode);
+        assertFalse(player.videoView.isPlaying());
+
+        control(R.id.player_next).performClick();
+        awaitPlaying(1);
+        control(R.id.player_prev).performClick();
+        idleUntil(() -> player.playlist.episodeIndex == 0);
+        controller.pause().stop().destroy();
     }
 
     @Test
