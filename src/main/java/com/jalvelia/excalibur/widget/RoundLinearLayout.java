@@ -39,6 +39,7 @@ public class RoundLinearLayout extends LinearLayout {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
+        setWillNotDraw(false);
     }
 
     /**

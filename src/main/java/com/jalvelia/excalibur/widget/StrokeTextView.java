@@ -83,8 +83,8 @@ public class StrokeTextView extends TextView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		CharSequence strokeText = strokeView.getText();
-		// The stroke text is synced only here, so it follows the main text on the next measure
-		// pass.
+		// The stroke text is synced here and in onTextChanged, which also covers a change that
+		// needs no new measure pass.
 		if (strokeText == null || !strokeText.equals(getText())) {
 			strokeView.setText(getText());
 			postInvalidate();
@@ -93,6 +93,18 @@ public class StrokeTextView extends TextView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Both views are measured with the same specs so their glyphs line up.
 		strokeView.measure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	/**
+	 * Keeps the stroke text in step with the main text. The super constructor calls this before
+	 * the stroke view exists.
+	 */
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		if (strokeView != null) {
+			strokeView.setText(text);
+		}
 	}
 
 	/**

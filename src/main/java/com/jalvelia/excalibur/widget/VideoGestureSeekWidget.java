@@ -65,7 +65,9 @@ public class VideoGestureSeekWidget extends LinearLayout {
 
 		@Override
 		public final void onAnimationEnd(Animation animation) {
-			setVisibility(View.GONE);
+			// A fade stopped by a new show, which schedules the next fade, leaves the widget shown.
+			if (!handler.hasMessages(0))
+				setVisibility(View.GONE);
 		}
 
 	}
@@ -84,6 +86,8 @@ public class VideoGestureSeekWidget extends LinearLayout {
                 break;
             case 1:
                 // show 
+            	// A fade still running is stopped, so the widget shows at full opacity.
+            	clearAnimation();
             	setVisibility(View.VISIBLE);
                 break;
             }

@@ -109,8 +109,10 @@ public class VoiceLightWidget extends LinearLayout {
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            // The fade ends at half opacity, so the widget is hidden here.
-            setVisibility(View.GONE);
+            // The fade ends at half opacity, so the widget is hidden here, unless a new show, which
+            // schedules the next fade, stopped it.
+            if (!handler.hasMessages(0))
+                setVisibility(View.GONE);
         }
 
     }
@@ -133,6 +135,8 @@ public class VoiceLightWidget extends LinearLayout {
                     break;
                 case 1:
                     // show
+                    // A fade still running is stopped, so the widget shows at full opacity.
+                    clearAnimation();
                     setVisibility(View.VISIBLE);
                     break;
             }

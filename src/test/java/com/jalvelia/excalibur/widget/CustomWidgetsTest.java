@@ -2,10 +2,12 @@ package com.jalvelia.excalibur.widget;
 
 import static com.jalvelia.excalibur.TestSupport.draw;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalvelia.excalibur.R;
 import com.jalvelia.excalibur.data.Movie;
@@ -52,6 +54,7 @@ public class CustomWidgetsTest {
         row.setData(record);
         layout(row);
         View box = row.findViewById(R.id.layout_container);
+        assertFalse(box.willNotDraw()); // else the parent never calls its onDraw
         canvas = draw(box);
         ShadowCanvas.RoundRectPaintHistoryEvent round = canvas.getLastDrawnRoundRect();
         assertEquals(box.getWidth(), round.right, 0);
@@ -59,5 +62,17 @@ public class CustomWidgetsTest {
         assertEquals(10 * context.getResources().getDisplayMetrics().density, round.rx, 0);
         assertEquals(Color.WHITE, round.paint.getColor());
         assertEquals("星之", canvas.getDrawnTextEvent(0).text);
+    }
+
+    @Test
+    public void strokeFollowsATextChangeThatNeedsNoNewMeasure() {
+        StrokeTextView view = new StrokeTextView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setText("新番");
+        layout(view);
+        view.setText("旧番"); // same width and height: no layout pass follows
+        ShadowLegacyCanvas canvas = draw(view);
+        assertEquals("旧番", canvas.getDrawnTextEvent(0).text);
+        assertEquals("旧番", canvas.getDrawnTextEvent(1).text);
     }
 }
