@@ -99,14 +99,13 @@ public class PlayRecordFragment extends BaseFragment {
      ***************************************************************************/
 
     private void loadRecords() {
-        // A null or empty result leaves the current rows as they are. The list is only replaced
-        // when at least one record comes back.
+        // The list is replaced by what comes back, so an empty result clears it.
         List<PlayRecord> records = PlayRecord.getAll();
-        if (records != null && records.size() > 0) {
-            adapter.records.clear();
+        adapter.records.clear();
+        if (records != null) {
             adapter.records.addAll(records);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     /***************************************************************************

@@ -77,8 +77,8 @@ public class DetailHeader extends LinearLayout {
         // becomes 1,400,000,000,000 ms.
         calendar.setTimeInMillis(movie.publishAt * 1000L);
         final int year = calendar.get(Calendar.YEAR);
-        // A publishAt of 0 maps to the epoch year, so it still shows a year.
-        if (year > 0) {
+        // A missing or zero publishAt shows the placeholder instead of the epoch year.
+        if (movie.publishAt > 0) {
             yearView.setText(String.format("年份：%d", year));
         } else {
             yearView.setText("年份：未知");

@@ -69,8 +69,8 @@ public final class ResultItemView extends LinearLayout {
         cal.setTimeInMillis(movie.publishAt * 1000L);
         int year = cal.get(Calendar.YEAR);
 
-        // The placeholder is shown only when the computed year is not positive.
-        if (year > 0) {
+        // A missing or zero publish time shows the placeholder.
+        if (movie.publishAt > 0) {
             yearView.setText(String.format("年份：%d", year));
         } else {
             yearView.setText("年份：未知");
