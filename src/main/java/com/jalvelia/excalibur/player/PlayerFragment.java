@@ -304,6 +304,16 @@ public class PlayerFragment extends BaseFragment {
         episode.loader.load(episode.item.url);
     }
 
+    // Closes the current episode on the media server, then runs the callback. After a switch that
+    // found no episode, nothing is open to close, so it runs at once.
+    private void closeCurrentEpisode(VideoUrlLoader.CompletionCallback callback) {
+        if (playlist.currentEpisode != null) {
+            playlist.currentEpisode.close(callback);
+        } else {
+            callback.onComplete();
+        }
+    }
+
     // Moves forward to the next episode, falling back to other sources that still contain it.
     private static void switchToNextEpisode(PlayList list) {
         // Walks forward until some source has an episode at the new index. If hasNext runs out
@@ -666,7 +676,7 @@ public class PlayerFragment extends BaseFragment {
                     videoView.stopPlayback();
                     // The switch runs only after the current episode has been closed on the media
                     // server.
-                    VideoUrlLoader.CompletionCallback switchPrev = new VideoUrlLoader.CompletionCallback() {
+                    closeCurrentEpisode(new VideoUrlLoader.CompletionCallback() {
                         @Override
                         public void onComplete() {
                             switchToPrevEpisode(playlist);
@@ -713,13 +723,7 @@ public class PlayerFragment extends BaseFragment {
                                 loadEpisodeUrl(episode);
                             }
                         }
-                    };
-                    // After a switch that found no episode, nothing is open to close.
-                    if (playlist.currentEpisode != null) {
-                        playlist.currentEpisode.close(switchPrev);
-                    } else {
-                        switchPrev.onComplete();
-                    }
+                    });
                 }
 
                 @Override
@@ -742,7 +746,7 @@ public class PlayerFragment extends BaseFragment {
                     logger.debug("onNextVideo");
                     suppressAutoPlay = false;
                     videoView.stopPlayback();
-                    VideoUrlLoader.CompletionCallback switchNext = new VideoUrlLoader.CompletionCallback() {
+                    closeCurrentEpisode(new VideoUrlLoader.CompletionCallback() {
                         @Override
                         public void onComplete() {
                             switchToNextEpisode(playlist);
@@ -790,13 +794,7 @@ public class PlayerFragment extends BaseFragment {
                                 loadEpisodeUrl(episode);
                             }
                         }
-                    };
-                    // After a switch that found no episode, nothing is open to close.
-                    if (playlist.currentEpisode != null) {
-                        playlist.currentEpisode.close(switchNext);
-                    } else {
-                        switchNext.onComplete();
-                    }
+                    });
                 }
 
                 @Override
