@@ -53,7 +53,7 @@ public final class ExoRendererBuilder implements PlayerCore.RendererBuilder {
         TextTrackRenderer textRenderer = new TextTrackRenderer(sampleSource, player, player
                 .eventHandler.getLooper());
 
-        TrackRenderer[] renderers = new TrackRenderer[4];
+        TrackRenderer[] renderers = new TrackRenderer[PlayerCore.RENDERER_COUNT];
         renderers[0] = videoRenderer; // video
         renderers[1] = audioRenderer; // audio
         renderers[2] = textRenderer; // text

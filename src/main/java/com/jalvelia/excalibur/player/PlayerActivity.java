@@ -20,11 +20,11 @@ public class PlayerActivity extends ContentActivity {
      * fragment's onActivityResult with request code 0.
      */
     public static void launchPlayer(Fragment fragment, Movie movie,
-            int sourceIndex, int episode) {
+            int sourceIndex, int episodeIndex) {
         Intent intent = new Intent(fragment.getActivity(), PlayerActivity.class);
         intent.putExtra("movie", movie);
         intent.putExtra("source_index", sourceIndex);
-        intent.putExtra("episode_index", episode);
+        intent.putExtra("episode_index", episodeIndex);
         fragment.startActivityForResult(intent, 0);
     }
 }

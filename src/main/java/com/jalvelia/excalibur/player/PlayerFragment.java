@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.jalvelia.excalibur.R;
 import com.jalvelia.excalibur.model.PlayRecord;
 import com.jalvelia.excalibur.data.Movie;
@@ -435,12 +436,12 @@ public class PlayerFragment extends BaseFragment {
             logger.debug("onStateChanged. playWhenReady = {}, playWhenReady = {}",
                     playWhenReady, state);
             switch(state) {
-                case 2: // preparing
+                case ExoPlayer.STATE_PREPARING:
                     if (autoHider.isVisible()) {
                         autoHider.hide();
                     }
                     break;
-                case 4: // ready
+                case ExoPlayer.STATE_READY:
                     // Runs once per load. It restores the saved position on the first ready state
                     // after creation, a pause or a quality change. It is then cleared so later
                     // ready states do not seek again.
@@ -467,17 +468,17 @@ public class PlayerFragment extends BaseFragment {
                     }
                     // After an episode switch this flag is false, so the first ready state hides
                     // the controls once; later ready states leave them alone.
-                    if (!suppressAutoPlay) {
+                    if (!controlsHiddenOnReady) {
                         controls.hide();
-                        suppressAutoPlay = true;
+                        controlsHiddenOnReady = true;
                     }
                     break;
-                case 5: // ended
+                case ExoPlayer.STATE_ENDED:
                     // With more episodes left, the current one is released on the media server and
                     // the switch waits for close to complete. Otherwise the hosting activity
                     // finishes.
                     if (playlist.hasNext()) {
-                        suppressAutoPlay = false;
+                        controlsHiddenOnReady = false;
                         videoView.stopPlayback();
                         playlist.currentEpisode.close(new VideoUrlLoader.CompletionCallback() {
                             @Override
@@ -615,7 +616,7 @@ public class PlayerFragment extends BaseFragment {
                 }
             };
 
-    private boolean suppressAutoPlay;
+    private boolean controlsHiddenOnReady;
 
     /**
      * ACTION_TIME_TICK arrives once a minute, so the play record is refreshed about every minute
@@ -672,7 +673,7 @@ public class PlayerFragment extends BaseFragment {
                 public void onPrev() {
                     logger.debug("onPrevVideo");
                     // Re-arms the one-time control hide for the next episode's first ready state.
-                    suppressAutoPlay = false;
+                    controlsHiddenOnReady = false;
                     videoView.stopPlayback();
                     // The switch runs only after the current episode has been closed on the media
                     // server.
@@ -744,7 +745,7 @@ public class PlayerFragment extends BaseFragment {
                 @Override
                 public void onNext() {
                     logger.debug("onNextVideo");
-                    suppressAutoPlay = false;
+                    controlsHiddenOnReady = false;
                     videoView.stopPlayback();
                     closeCurrentEpisode(new VideoUrlLoader.CompletionCallback() {
                         @Override

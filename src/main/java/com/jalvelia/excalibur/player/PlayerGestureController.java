@@ -108,7 +108,7 @@ public class PlayerGestureController {
                 return false;
             }
 
-            float mOldX = e1.getX();
+            float startX = e1.getX();
             // distanceX and distanceY are last minus current position, so a positive X means the
             // finger moved left and a positive Y means it moved up.
             double distance = Math.sqrt(Math.pow(distanceX, 2) + Math.pow(distanceY, 2));
@@ -126,7 +126,7 @@ public class PlayerGestureController {
                     // a seek gesture is already in progress
                 } else if (seekWidget.getVisibility() != View.VISIBLE) {
                     // right of the center horizontally, adjust volume level
-                    if (mOldX > screenWidth / 2) {
+                    if (startX > screenWidth / 2) {
                         // The start point decides: the right half of the screen controls volume,
                         // the left half brightness.
                         gestureMode = MODE_VOLUME;
@@ -163,16 +163,16 @@ public class PlayerGestureController {
                         // Integer division drops the remainder, which the reset below discards; an
                         // offset of 20 px with 8 px steps seeks 2 s and loses 4 px. A leftward
                         // drag gives a positive offset and seeks backward.
-                        int mThreshold = seekOffset / seekStepPixels;
+                        int steps = seekOffset / seekStepPixels;
                         // seek backward
-                        seekPosition -= (mThreshold * 1000);
+                        seekPosition -= (steps * 1000);
 
                         // The position is kept in [0, duration]; steps add to the shown delta only
                         // when the result lands inside (0, duration].
                         if (seekPosition > playback.getDuration()) {
                             seekPosition = playback.getDuration();
                         } else if (seekPosition > 0) {
-                            seekDeltaSeconds += mThreshold;
+                            seekDeltaSeconds += steps;
                         }
 
                         if (seekPosition < 0) {
@@ -368,7 +368,6 @@ public class PlayerGestureController {
         if (!this.controls.locked) {
             // run the gesture detection, which reports scrolls and double taps
             PlayerGestureDetector detector = this.gestureDetector;
-            final int detectorAction = event.getAction();
 
             // The tracker is released on up and cancel, so each new gesture obtains a fresh one.
             if (detector.velocityTracker == null) {
@@ -376,7 +375,7 @@ public class PlayerGestureController {
             }
             detector.velocityTracker.addMovement(event);
 
-            final boolean pointerUp = (detectorAction & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
+            final boolean pointerUp = (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP;
             final int skipIndex = pointerUp ? event.getActionIndex() : -1;
 
             // Determine focal point
@@ -395,7 +394,7 @@ public class PlayerGestureController {
             final float x = sumX / div;
             final float y = sumY / div;
 
-            switch (detectorAction & MotionEvent.ACTION_MASK) {
+            switch (action & MotionEvent.ACTION_MASK) {
                 // A second finger resets the anchor and cancels pending taps, so multi-finger
                 // touches never count as taps or double taps.
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -426,14 +425,14 @@ public class PlayerGestureController {
                         if ((detector.downEvent != null) && (detector.upEvent != null) && hadTapMessage) {
                             MotionEvent down = detector.downEvent;
                             MotionEvent up = detector.upEvent;
-                            boolean mDoubleTapEvent = false;
+                            boolean isDoubleTap = false;
                             if (detector.doubleTapTracking && (event.getEventTime() - up.getEventTime())
                                     <= PlayerGestureDetector.DOUBLE_TAP_TIMEOUT) {
                                 int deltaX = (int) down.getX() - (int) event.getX();
                                 int deltaY = (int) down.getY() - (int) event.getY();
-                                mDoubleTapEvent = (deltaX * deltaX + deltaY * deltaY < detector.doubleTapDistanceSquare);
+                                isDoubleTap = (deltaX * deltaX + deltaY * deltaY < detector.doubleTapDistanceSquare);
                             }
-                            if (mDoubleTapEvent) {
+                            if (isDoubleTap) {
                                 detector.doubleTapConsumed = true;
                                 detector.singleTapListener.onSingleTapConfirmed();
                             } else {
@@ -506,8 +505,8 @@ public class PlayerGestureController {
                 case MotionEvent.ACTION_MOVE:
                     // After a long press no scrolls are reported until the next down.
                     if (!detector.longPressed) {
-                        final float mScrollX = detector.lastX - x;
-                        final float mScrollY = detector.lastY - y;
+                        final float scrollX = detector.lastX - x;
+                        final float scrollY = detector.lastY - y;
                         if (detector.doubleTapConsumed) {
                             // Do not start scrolling anything until tap is confirmed.
                         } else if (detector.tapPossible) {
@@ -518,7 +517,7 @@ public class PlayerGestureController {
                             final int deltaY = (int) (y - detector.downY);
                             int distance = (deltaX * deltaX) + (deltaY * deltaY);
                             if (distance > detector.touchSlopSquare) {
-                                detector.listener.onScroll(detector.downEvent, event, mScrollX, mScrollY);
+                                detector.listener.onScroll(detector.downEvent, event, scrollX, scrollY);
                                 detector.lastX = x;
                                 detector.lastY = y;
                                 detector.tapPossible = false;
@@ -531,8 +530,8 @@ public class PlayerGestureController {
                             if (distance > detector.doubleTapSlopSquare) {
                                 detector.doubleTapTracking = false;
                             }
-                        } else if (Math.abs(mScrollX) >= 1 || Math.abs(mScrollY) >= 1) {
-                            detector.listener.onScroll(detector.downEvent, event, mScrollX, mScrollY);
+                        } else if (Math.abs(scrollX) >= 1 || Math.abs(scrollY) >= 1) {
+                            detector.listener.onScroll(detector.downEvent, event, scrollX, scrollY);
                             detector.lastX = x;
                             detector.lastY = y;
                         }
@@ -542,7 +541,7 @@ public class PlayerGestureController {
                     detector.pressed = false;
                     // This copy becomes upEvent; the next down measures the double tap timeout
                     // from it.
-                    MotionEvent currentDown = MotionEvent.obtain(event);
+                    MotionEvent currentUp = MotionEvent.obtain(event);
                     if (detector.doubleTapConsumed) {
                         // Do not perform a single tap...
                     } else if (detector.longPressed) {
@@ -566,7 +565,7 @@ public class PlayerGestureController {
                     if (detector.upEvent != null) {
                         detector.upEvent.recycle();
                     }
-                    detector.upEvent = currentDown;
+                    detector.upEvent = currentUp;
                     if (detector.velocityTracker != null) {
                         // This may have been cleared when we called out to the
                         // application above.

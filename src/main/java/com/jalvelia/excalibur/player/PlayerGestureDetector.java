@@ -188,14 +188,14 @@ public class PlayerGestureDetector {
 
         ViewConfiguration configuration = ViewConfiguration.get(context);
         int touchSlop = configuration.getScaledTouchSlop();
-        int twiceTouchSlop = configuration.getScaledTouchSlop();
+        int doubleTapTouchSlop = configuration.getScaledTouchSlop();
         int doubleTapSlop = configuration.getScaledDoubleTapSlop();
         this.minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         this.maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         this.touchSlopSquare = touchSlop * touchSlop;
-        // twiceTouchSlop reads getScaledTouchSlop too, so doubleTapSlopSquare equals
+        // doubleTapTouchSlop reads getScaledTouchSlop too, so doubleTapSlopSquare equals
         // touchSlopSquare.
-        this.doubleTapSlopSquare = twiceTouchSlop * twiceTouchSlop;
+        this.doubleTapSlopSquare = doubleTapTouchSlop * doubleTapTouchSlop;
         // Scaled by 1.3: a 100 px double tap slop gives 10000 × 1.3 = 13000, a radius of about 114
         // px.
         this.doubleTapDistanceSquare = (int) (doubleTapSlop * doubleTapSlop * doubleTapScale);
