@@ -121,14 +121,14 @@ public class CustomImageView extends NetworkImageView {
 
         // It will return a muttable bitmap
         Bitmap output = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(output);
+        Canvas outputCanvas = new Canvas(output);
 
         // set as background
-        canvas2.drawCircle(diameter / 2, diameter / 2, diameter / 2, rectPaint);
+        outputCanvas.drawCircle(diameter / 2, diameter / 2, diameter / 2, rectPaint);
 
         // set as foreground
         rectPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas2.drawBitmap(drawableBit, 0, 0, rectPaint);
+        outputCanvas.drawBitmap(drawableBit, 0, 0, rectPaint);
 
         canvas.drawBitmap(output, 0, 0, null);
     }
@@ -138,13 +138,13 @@ public class CustomImageView extends NetworkImageView {
      * then the overflow is cut off.
      */
     private void roundRectImg(Canvas canvas, Bitmap drawableBit, int width, int height) {
-        int width2 = getWidth();
-        int height2 = getHeight();
+        int viewWidth = getWidth();
+        int viewHeight = getHeight();
 
         Paint rectPaint = new Paint();
         rectPaint.setAntiAlias(true);
-        Bitmap output = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(output);
+        Bitmap output = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+        Canvas outputCanvas = new Canvas(output);
 
         int realWidth = drawableBit.getWidth();
         int realHeight = drawableBit.getHeight();
@@ -153,11 +153,11 @@ public class CustomImageView extends NetworkImageView {
         boolean scaleUseWidth = true;
         // This compares the aspect ratios without division. For example, a 400x200 image in a
         // 100x100 view is wider, so it is scaled by height (0.5) to 200x100.
-        if (realWidth * height2 > width2 * realHeight) {
-            scale = height2 * 1.0f / realHeight;
+        if (realWidth * viewHeight > viewWidth * realHeight) {
+            scale = viewHeight * 1.0f / realHeight;
             scaleUseWidth = false;
         } else {
-            scale = width2 * 1.0f / realWidth;
+            scale = viewWidth * 1.0f / realWidth;
         }
         drawableBit = BlurUtil.scale(drawableBit, scale);
 
@@ -165,25 +165,25 @@ public class CustomImageView extends NetworkImageView {
         if (!scaleUseWidth) {
             // Continuing that example: left = (200-100)/2 = 50, so the crop is centred
             // horizontally.
-            left = (drawableBit.getWidth() - width2) / 2;
-            right = left + width2;
+            left = (drawableBit.getWidth() - viewWidth) / 2;
+            right = left + viewWidth;
 
             top = 0;
-            bottom = height2;
+            bottom = viewHeight;
         } else {
             left = 0;
-            right = width2;
+            right = viewWidth;
 
             // 偏上半部
-            top = (drawableBit.getHeight() - height2) / 3;
-            bottom = top + height2;
+            top = (drawableBit.getHeight() - viewHeight) / 3;
+            bottom = top + viewHeight;
         }
 
         Rect rect = new Rect(left, top, right, bottom);
-        RectF rectF = new RectF(0, 0, width2, height2);
-        canvas2.drawRoundRect(rectF, cornerRadius, cornerRadius, rectPaint);
+        RectF rectF = new RectF(0, 0, viewWidth, viewHeight);
+        outputCanvas.drawRoundRect(rectF, cornerRadius, cornerRadius, rectPaint);
         rectPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas2.drawBitmap(drawableBit, rect, rectF, rectPaint);
+        outputCanvas.drawBitmap(drawableBit, rect, rectF, rectPaint);
 
         canvas.drawBitmap(output, 0, 0, null);
     }

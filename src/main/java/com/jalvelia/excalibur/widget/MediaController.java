@@ -376,11 +376,11 @@ public class MediaController extends RelativeLayout {
                 case MSG_SHOW_PROGRESS:
                     pos = controller.updateProgress();
                     if (!controller.seeking && controller.controlsShown && controller.mediaPlayer.isPlaying()) {
-                        Message msg1 = obtainMessage(MSG_SHOW_PROGRESS);
+                        Message nextMsg = obtainMessage(MSG_SHOW_PROGRESS);
                         // Aligns ticks to whole seconds of playback. At position 12345 the delay
                         // is 655 ms, landing at 13000. The loop stops while seeking, hidden or
                         // paused.
-                        sendMessageDelayed(msg1, 1000 - (pos % 1000));
+                        sendMessageDelayed(nextMsg, 1000 - (pos % 1000));
                     }
                     break;
             }

@@ -32,18 +32,18 @@ public class SearchEditText extends EditText implements TextWatcher {
         addTextChangedListener(this);
         // While this flag is true, edits reach the listener. setSearchText clears it for exactly
         // one change.
-        suppressListener = true;
+        notifyListener = true;
     }
 
     /**
      * Sets text without notifying the listener. afterTextChanged sets the flag back to true.
      */
     public void setSearchText(CharSequence text) {
-        suppressListener = false;
+        notifyListener = false;
         setText(text);
     }
 
-    private boolean suppressListener;
+    private boolean notifyListener;
     private String lastText;
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -61,7 +61,7 @@ public class SearchEditText extends EditText implements TextWatcher {
     public void afterTextChanged(Editable s) {
         logger.debug("afterTextChanged. s = {}", s.toString());
         String text = s.toString().trim();
-        if (this.suppressListener) {
+        if (this.notifyListener) {
             if (text.equals(lastText)) {
                 return;
             }
@@ -70,7 +70,7 @@ public class SearchEditText extends EditText implements TextWatcher {
             }
         }
         // Reset after every change, so only the setSearchText call itself is silent.
-        suppressListener = true;
+        notifyListener = true;
     }
 
     private SearchTextListener textListener;

@@ -76,7 +76,7 @@ public class VideoGestureSeekWidget extends LinearLayout {
 	public Handler handler = new Handler() {
 
         @Override
-        public final void handleMessage(android.os.Message msg) {
+        public final void handleMessage(Message msg) {
             // Message 0 fades the widget out and then hides it. Message 1 shows it again.
             switch (msg.what) {
             case 0:
@@ -91,7 +91,7 @@ public class VideoGestureSeekWidget extends LinearLayout {
             	setVisibility(View.VISIBLE);
                 break;
             }
-        };
+        }
     };
     
     

@@ -532,7 +532,7 @@ public class VideoView extends FrameLayout implements MediaController.MediaPlaye
         if (this.isPlayerActive()) {
             // The seek is clamped to [0, duration]. Example: with a duration of 60000, 75000
             // becomes 60000 and -500 becomes 0. An unknown duration (-1) seeks to 0.
-            long seekPos = this.player.getDuration() == -1L ? 0L : Math.min(Math.max(0, msec), this.getDuration());
+            long seekPos = this.player.getDuration() == ExoPlayer.UNKNOWN_TIME ? 0L : Math.min(Math.max(0, msec), this.getDuration());
             this.player.exoPlayer.seekTo(seekPos);
         }
 
@@ -549,12 +549,12 @@ public class VideoView extends FrameLayout implements MediaController.MediaPlaye
     }
 
     private boolean isPlayerActive() {
-        // A player in state 1 counts as inactive.
-        return this.player != null && this.player.getPlaybackState() != 1;
+        // An idle player counts as inactive.
+        return this.player != null && this.player.getPlaybackState() != ExoPlayer.STATE_IDLE;
     }
 
     private boolean isPlaybackEnded() {
-        return this.player != null && this.player.getPlaybackState() == 5;
+        return this.player != null && this.player.getPlaybackState() == ExoPlayer.STATE_ENDED;
     }
 
     @Override

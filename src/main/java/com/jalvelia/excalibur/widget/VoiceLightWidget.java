@@ -127,7 +127,7 @@ public class VoiceLightWidget extends LinearLayout {
     private Handler handler = new Handler() {
 
         @Override
-        public final void handleMessage(android.os.Message msg) {
+        public final void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     clearAnimation();
@@ -141,8 +141,6 @@ public class VoiceLightWidget extends LinearLayout {
                     break;
             }
         }
-
-        ;
     };
 
     @Override
