@@ -85,12 +85,12 @@ public class Movie implements Serializable {
 		// Default is match-parent width and wrap-content height, used when no size can be read.
 		int[] size = new int[]{ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT};
 		if (!TextUtils.isEmpty(poster)){
-			int xPosition = poster.indexOf('_');
+			int underscorePosition = poster.indexOf('_');
 			int jpegPosition = poster.indexOf(".jpeg");
-			if (xPosition > 0 && jpegPosition > xPosition){
+			if (underscorePosition > 0 && jpegPosition > underscorePosition){
 				// Only the first '_' counts. For "a_640x360.jpeg" this gives {640, 360}. Text that
 				// is not exactly WIDTHxHEIGHT makes parseInt or the array index throw.
-				String szSize = poster.substring(xPosition + 1, jpegPosition);
+				String szSize = poster.substring(underscorePosition + 1, jpegPosition);
 				String[] arrSize = szSize.split("x");
 				size[0] = Integer.parseInt(arrSize[0]);//封面图片的宽
 				size[1] = Integer.parseInt(arrSize[1]);//封面图片的高
@@ -218,19 +218,19 @@ public class Movie implements Serializable {
 	public int getLastEpisodeIndex(){
 		// Only sources with playMode 0 count. If there are none, the result stays
 		// Integer.MIN_VALUE.
-		int lastEspisodeIndex = Integer.MIN_VALUE;
+		int lastEpisodeIndex = Integer.MIN_VALUE;
 		if (this.sources != null){
 			for (int i = 0; i < this.sources.length; i++) {
 				if (sources[i].playMode == 0){
 					int tempIndex = getLastEpisodeIndex(i);
-					if (tempIndex > lastEspisodeIndex){
-						lastEspisodeIndex = tempIndex;
+					if (tempIndex > lastEpisodeIndex){
+						lastEpisodeIndex = tempIndex;
 					}
 				}
 			}
 		}
 
-		return lastEspisodeIndex;
+		return lastEpisodeIndex;
 	}
 
 	/**

@@ -98,9 +98,9 @@ public class Qualities {
 		return qualities;
 	}
 	private int getDefaultQuality(){
-		// Prefers ULTRA_CLEAR, then HIGH_QUALITY. SMOOTH_QUALITY is returned even when it is not
+		// Prefers STANDARD_QUALITY, then HIGH_QUALITY. SMOOTH_QUALITY is returned even when it is not
 		// in the list.
-		int quality = Quality.ULTRA_CLEAR;
+		int quality = Quality.STANDARD_QUALITY;
 		if (qualityExist(quality)){
 			return quality;
 		}

@@ -4,7 +4,7 @@ public class Quality {
 	//流畅
 	public static final int SMOOTH_QUALITY = 1;
 	//标清
-	public static final int ULTRA_CLEAR = 2;
+	public static final int STANDARD_QUALITY = 2;
 	//高清
 	public static final int HIGH_QUALITY = 3;
 	/**1：流畅, 2：标清， 3：高清*/
@@ -21,7 +21,7 @@ public class Quality {
 		String szQuality = null;
 		if (quality == SMOOTH_QUALITY){
 			szQuality = "流畅";
-		}else if (quality == ULTRA_CLEAR){
+		}else if (quality == STANDARD_QUALITY){
 			szQuality = "标清";
 		}else if (quality == HIGH_QUALITY){
 			szQuality = "高清";

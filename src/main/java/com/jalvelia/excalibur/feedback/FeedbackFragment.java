@@ -18,7 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class FeedbackFragment extends BaseFragment {
-  private final static Logger logger7 = LoggerFactory.getLogger(FeedbackFragment.class);
+  private final static Logger logger = LoggerFactory.getLogger(FeedbackFragment.class);
   private ImageButton sendButton;
   private EditText feedbackInput;
 
