@@ -35,7 +35,7 @@ public class FeaturedFragment extends BaseFragment {
     // ----------------------------------------
     // OTHERS
     // ----------------------------------------
-    private static final Logger logger3 = LoggerFactory.getLogger(FeaturedFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(FeaturedFragment.class);
 
     // ----------------------------------------
     // 成员定义
@@ -61,9 +61,9 @@ public class FeaturedFragment extends BaseFragment {
                 // 影片 ID 为地址路径的最后一段；没有 ID 的链接不打开任何页面。
                 try {
                     int movieId = Integer.parseInt(Uri.parse(movie.url).getLastPathSegment());
-                    DetailActivity.start(FeaturedFragment.this.getActivity(), movieId);
+                    DetailActivity.start(getActivity(), movieId);
                 } catch (NumberFormatException e) {
-                    logger3.warn("no movie id in link. url = {}", movie.url);
+                    logger.warn("no movie id in link. url = {}", movie.url);
                 }
             }
         }
@@ -134,10 +134,9 @@ public class FeaturedFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(MovieList response) {
-                        logger3.debug("onResponse.");
+                        logger.debug("onResponse.");
 
                         List<Movie> movies = response.data.items != null ? Arrays.asList(response.data.items) : null;
-                        MovieAdapter adapter = FeaturedFragment.this.adapter;
                         // An empty result keeps the items already shown instead of clearing them.
                         if (movies != null && movies.size() > 0) {
                             adapter.movies.clear();
@@ -145,15 +144,15 @@ public class FeaturedFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         }
                         // Content is shown even when nothing new arrived.
-                        FeaturedFragment.this.showContent();
+                        showContent();
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                logger3.debug("onErrorResponse. error = {}", error.getMessage());
+                logger.debug("onErrorResponse. error = {}", error.getMessage());
 
-                FeaturedFragment.this.showEmpty(2, 0);
+                showEmpty(2, 0);
             }
         });
 

@@ -129,7 +129,7 @@ public class MovieListFragment extends BaseFragment {
     protected final void loadData() {
         // This keeps at most one request in flight and sends none past the last page. With
         // totalPages 3, page is 4 after the third request and further scrolls stop.
-        if (loading == true || page > totalPages) {
+        if (loading || page > totalPages) {
             log.debug("loading or it's end. mLoading = {}, page = {}", loading, page);
             return;
         }

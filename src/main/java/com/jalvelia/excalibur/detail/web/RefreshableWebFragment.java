@@ -17,9 +17,9 @@ public class RefreshableWebFragment extends com.jalvelia.excalibur.ui.WebFragmen
      * Item id 0, with the icon drawable set.
      */
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(0, 0, 0, "\u5237\u65B0").setIcon(
-                R.drawable.refresh).setShowAsActionFlags(2);
+                R.drawable.refresh).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     /**
@@ -27,7 +27,7 @@ public class RefreshableWebFragment extends com.jalvelia.excalibur.ui.WebFragmen
      * above.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         webView.reload();
         return true;
     }

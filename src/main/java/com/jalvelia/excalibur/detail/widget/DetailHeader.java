@@ -117,13 +117,13 @@ public class DetailHeader extends LinearLayout {
         private Bitmap source;
 
         @Override
-        protected final Object doInBackground(Object[] os) {
+        protected final Object doInBackground(Object[] params) {
             return blur();
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+        protected final void onPostExecute(Object result) {
+            Bitmap bitmap = (Bitmap) result;
             if (bitmap != null) {
                 headerLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
             }

@@ -42,10 +42,10 @@ public class EpisodesView extends RelativeLayout {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                                                final Episode episodes = adapter.getEpisode(position);
-                                                adapter.setSelectedIndex(episodes.index);
+                                                final Episode episode = adapter.getEpisode(position);
+                                                adapter.setSelectedIndex(episode.index);
                                                 if (listener != null) {
-                                                    listener.onEpisodeClick(episodes, position);
+                                                    listener.onEpisodeClick(episode, position);
                                                 }
                                             }
                                         }
@@ -97,12 +97,12 @@ public class EpisodesView extends RelativeLayout {
         }
 
         @Override
-        public final View getView(int position, View convertView, ViewGroup viewgroup) {
+        public final View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
 
             if (convertView == null) {
                 // Inflating with a null parent drops the layout params from the item's root.
-                convertView = LayoutInflater.from(viewgroup.getContext())
+                convertView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.episode_item, null);
                 holder = new ViewHolder();
                 holder.titleView = (TextView) convertView

@@ -14,16 +14,16 @@ public final class PosterListener implements ImageLoader.ImageListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError volleyerror) {
+    public final void onErrorResponse(VolleyError error) {
     }
 
     @Override
-    public final void onResponse(ImageLoader.ImageContainer imageContainer, boolean flag) {
+    public final void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
         // The loader first calls back at once with no bitmap when the poster is not cached yet;
         // only a real bitmap is blurred and shown. The blur starts first, and the poster is shown
         // right away, without waiting for it.
         if (imageContainer.getBitmap() != null) {
-            header.new BlurTask(imageContainer.getBitmap()).execute(new Void[0]);
+            header.new BlurTask(imageContainer.getBitmap()).execute();
             header.posterView.setImageBitmap(imageContainer.getBitmap());
         }
     }

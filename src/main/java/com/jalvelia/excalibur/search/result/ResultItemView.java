@@ -58,7 +58,7 @@ public final class ResultItemView extends LinearLayout {
         if (movie.ratings > 0) {
             scoreView.setText(String.format("评分：%.01f", movie.ratings));
         } else {
-            scoreView.setText(String.format("评分：暂无"));
+            scoreView.setText("评分：暂无");
         }
     }
 

@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.jalvelia.excalibur.R;
 import com.jalvelia.excalibur.data.Movie;
 import com.jalvelia.excalibur.data.MovieList;
-import com.jalvelia.excalibur.data.PaginatedData;
 import com.jalvelia.excalibur.network.GsonRequest;
 import com.jalvelia.excalibur.network.RequestManager;
 import com.jalvelia.excalibur.search.result.ResultFragment;
@@ -83,8 +82,7 @@ public class SuggestionFragment extends BaseFragment {
                     @Override
                     public final void onResponse(MovieList response) {
                         logger.debug("onResponse.");
-                        // The response data is cast to PaginatedData to reach its items array.
-                        List items = response.data.items != null ? Arrays.asList(((PaginatedData) response.data).items) : null;
+                        List items = response.data.items != null ? Arrays.asList(response.data.items) : null;
                         // An empty result leaves the previous suggestions on screen instead of
                         // clearing them.
                         if (items != null && items.size() > 0) {

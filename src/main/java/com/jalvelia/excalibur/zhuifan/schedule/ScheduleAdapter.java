@@ -56,7 +56,6 @@ public final class ScheduleAdapter extends BaseAdapter {
 
 		ScheduleRowView row = (ScheduleRowView) convertView;
 		ScheduleRow data = getRow(position);
-		long date = this.date;
 		if (data != null) {
 			if (TextUtils.isEmpty(data.sectionTitle)) {
 				// Set in both branches because recycled row views keep their old visibility.

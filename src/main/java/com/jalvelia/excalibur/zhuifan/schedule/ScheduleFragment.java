@@ -140,7 +140,7 @@ public class ScheduleFragment extends BaseFragment {
 					public final void onResponse(MovieList response) {
 						logger.debug("onResponse.");
 
-						PaginatedData page = (PaginatedData) response.data;
+						PaginatedData page = response.data;
 						// The fixed-size list from Arrays.asList still supports set, so it can be
 						// sorted in place.
 						List movies = page.items != null ? Arrays.asList(page.items) : new ArrayList();

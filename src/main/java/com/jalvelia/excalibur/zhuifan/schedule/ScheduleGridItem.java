@@ -73,12 +73,11 @@ public class ScheduleGridItem extends RelativeLayout implements
 		updateInfo.setText(movie.getUpdateInfo());
 		
 		if (date > 0) {
-			long publishAt;
-			publishAt = movie.updatedAt;
+			long updatedAt = movie.updatedAt;
 
 			Calendar calendar = Calendar.getInstance();
 			// updatedAt is in seconds; Calendar takes milliseconds.
-			calendar.setTimeInMillis(publishAt * 1000L);
+			calendar.setTimeInMillis(updatedAt * 1000L);
 
 			// highlight movies updated since midnight two days before the given date
 			Calendar now = Calendar.getInstance();
