@@ -160,10 +160,8 @@ public class PlayerFragment extends BaseFragment {
         // Time ticks drive the periodic play-record save while the fragment is resumed.
         getActivity().registerReceiver(timeTickReceiver,
                 new IntentFilter(Intent.ACTION_TIME_TICK));
-        NetworkMonitor monitor = NetworkMonitor.getInstance();
-        NetworkMonitor.NetworkListener listener = networkListener;
-        if (listener != null) {
-            monitor.listeners.add(listener);
+        if (networkListener != null) {
+            NetworkMonitor.getInstance().listeners.add(networkListener);
         }
         // Cleared in onPause, so control visibility is synced only while resumed.
         autoHider.setListener(visibilityListener);
@@ -184,10 +182,8 @@ public class PlayerFragment extends BaseFragment {
             audioFocusListener = null;
         }
         autoHider.setListener(null);
-        NetworkMonitor monitor = NetworkMonitor.getInstance();
-        NetworkMonitor.NetworkListener listener = networkListener;
-        if (listener != null) {
-            monitor.listeners.remove(listener);
+        if (networkListener != null) {
+            NetworkMonitor.getInstance().listeners.remove(networkListener);
         }
         getActivity().unregisterReceiver(timeTickReceiver);
         getActivity().unregisterReceiver(headsetReceiver);

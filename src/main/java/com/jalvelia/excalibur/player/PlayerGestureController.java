@@ -319,8 +319,7 @@ public class PlayerGestureController {
             if (gestureMode == MODE_SEEK) {
                 if (resumeAfterSeek) {
                     playback.start();
-                    // Sets the flag back to false.
-                    resumeAfterSeek = !resumeAfterSeek;
+                    resumeAfterSeek = false;
                 }
 
                 // do seek
