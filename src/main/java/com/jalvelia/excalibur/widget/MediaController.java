@@ -368,13 +368,12 @@ public class MediaController extends RelativeLayout {
                 return;
             }
 
-            int pos;
             switch (msg.what) {
                 case MSG_HIDE:
                     controller.hide();
                     break;
                 case MSG_SHOW_PROGRESS:
-                    pos = controller.updateProgress();
+                    int pos = controller.updateProgress();
                     if (!controller.seeking && controller.controlsShown && controller.mediaPlayer.isPlaying()) {
                         Message nextMsg = obtainMessage(MSG_SHOW_PROGRESS);
                         // Aligns ticks to whole seconds of playback. At position 12345 the delay

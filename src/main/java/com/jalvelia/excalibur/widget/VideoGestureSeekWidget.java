@@ -43,8 +43,8 @@ public class VideoGestureSeekWidget extends LinearLayout {
 		fadeAnimation.setAnimationListener(new HideAnimationListener());
 
 		// the string formatter
-		sFormatBuilder = new StringBuilder();
-		sFormatter = new Formatter(sFormatBuilder, Locale.getDefault());
+		formatBuilder = new StringBuilder();
+		formatter = new Formatter(formatBuilder, Locale.getDefault());
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public class VideoGestureSeekWidget extends LinearLayout {
     
     
 	// format String
-	private StringBuilder sFormatBuilder;
-	private Formatter sFormatter;
+	private StringBuilder formatBuilder;
+	private Formatter formatter;
 
 	/**
 	 * Example: 3725000 ms gives "01:02:05", and 65000 ms gives "01:05". Hours are not wrapped, so
@@ -112,9 +112,9 @@ public class VideoGestureSeekWidget extends LinearLayout {
 
 		// The Formatter appends to this shared builder, so it is cleared before each call. This
 		// makes the method unsuitable for concurrent callers.
-		sFormatBuilder.setLength(0);
-		return hours > 0 ? sFormatter.format("%02d:%02d:%02d", hours, minutes,
-				seconds).toString() : sFormatter
+		formatBuilder.setLength(0);
+		return hours > 0 ? formatter.format("%02d:%02d:%02d", hours, minutes,
+				seconds).toString() : formatter
 				.format("%02d:%02d", minutes, seconds).toString();
 	}
 
