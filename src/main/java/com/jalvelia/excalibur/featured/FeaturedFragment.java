@@ -83,8 +83,7 @@ public class FeaturedFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_featured, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_featured, container, false);
     }
 
     @Override

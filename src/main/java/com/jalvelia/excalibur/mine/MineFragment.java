@@ -35,8 +35,7 @@ public class MineFragment extends BaseFragment {
 
         // Passing false leaves attaching the view to the fragment manager; passing true would add
         // it to the container twice.
-        View rootView = inflater.inflate(R.layout.fragment_my, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_my, container, false);
     }
 
     @Override

@@ -50,11 +50,9 @@ public class ScheduleFragment extends BaseFragment {
 
 		ScheduleRow row = null;
 		Movie movie;
-		long publishAt;
 		for (int idx = 0, n = movies.size(); idx < n; ++idx) {
 			movie = (Movie) movies.get(idx);
-			publishAt = movie.publishAt;
-			weekDay = Utils.getDayOfWeek(publishAt);
+			weekDay = Utils.getDayOfWeek(movie.publishAt);
 			// Movies must already be grouped by weekday. If one day appears twice, it gets a
 			// second titled section.
 			if (weekDay != currDay) {
@@ -102,10 +100,8 @@ public class ScheduleFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		View contentView = inflater.inflate(R.layout.fragment_schedule,
+		return inflater.inflate(R.layout.fragment_schedule,
 				container, false);
-
-		return contentView;
 	}
 
 	@Override
