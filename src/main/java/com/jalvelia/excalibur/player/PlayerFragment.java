@@ -476,7 +476,7 @@ public class PlayerFragment extends BaseFragment {
                     if (playlist.hasNext()) {
                         controlsHiddenOnReady = false;
                         videoView.stopPlayback();
-                        playlist.currentEpisode.close(new VideoUrlLoader.CompletionCallback() {
+                        closeCurrentEpisode(new VideoUrlLoader.CompletionCallback() {
                             @Override
                             public void onComplete() {
                                 switchToNextEpisode(playlist);
